@@ -1,0 +1,378 @@
+package mree.cloud.music.player.app.dialog;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
+import android.support.v7.app.AlertDialog;
+import android.text.TextUtils;
+import android.view.ContextThemeWrapper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import mree.cloud.music.player.app.act.AuthActivity;
+import mree.cloud.music.player.app.ads.google.admob.AdBannerLoader;
+import mree.cloud.music.player.app.database.SourceRepository;
+import mree.cloud.music.player.app.services.CmpDeviceService;
+import mree.cloud.music.player.app.store.PurchaseTokenStore;
+import mree.cloud.music.player.app.tasks.scan.LocalScanTask;
+import mree.cloud.music.player.app.util.ThemeUtils;
+import mree.cloud.music.player.app.util.ViewHelper;
+import mree.cloud.music.player.common.model.SourceInfo;
+import mree.cloud.music.player.common.ref.ScanStatus;
+import mree.cloud.music.player.common.ref.SourceType;
+import mree.cloud.music.player.common.ref.auth.SourceState;
+import mree.play.from.cloudist.app.R;
+
+public class AddAccountDialog {
+    private static final String TAG = AddAccountDialog.class.getSimpleName();
+    private AlertDialog.Builder builder;
+    private Context context;
+    private AlertDialog dialog;
+
+    private EditText accountNameView;
+    private Spinner accountTypeSpinner;
+    private CheckBox scanCheckBox;
+    private Button addButton;
+    private TextView messageView;
+
+    private SourceInfo sourceInfo;
+
+    private boolean tutorialEnabled;
+
+    private com.b.a.d step1;
+    private com.b.a.d step2;
+    private com.b.a.d step3;
+    private com.b.a.d step4;
+
+    /**
+     * The interstitial listener is registered before the first load, so an ad closed later still
+     * leads on to authorization.
+     */
+    public AddAccountDialog(Context paramContext) {
+        this.context = paramContext;
+        AdBannerLoader.setInterstitialListener(new AdListener() {
+            public void onAdClosed() {
+                super.onAdClosed();
+                // sourceInfo is only set by the add button, and showInterstitial is only called
+                // after that, so it is non-null when the ad closes.
+                PurchaseTokenStore.put(AddAccountDialog.this.sourceInfo.getName(), AddAccountDialog.this.sourceInfo.getType());
+                AddAccountDialog.this.launchAuthActivity();
+                AdBannerLoader.loadInterstitial();
+            }
+        });
+        AdBannerLoader.loadInterstitial();
+        setupViews();
+    }
+
+    /**
+     * Same as the single-argument constructor, but the tutorial steps run when the dialog is
+     * shown.
+     */
+    public AddAccountDialog(Context paramContext, boolean paramBoolean) {
+        this.context = paramContext;
+        this.tutorialEnabled = paramBoolean;
+        AdBannerLoader.setInterstitialListener(new AdListener() {
+            public void onAdClosed() {
+                super.onAdClosed();
+                PurchaseTokenStore.put(AddAccountDialog.this.sourceInfo.getName(), AddAccountDialog.this.sourceInfo.getType());
+                AddAccountDialog.this.launchAuthActivity();
+                AdBannerLoader.loadInterstitial();
+            }
+        });
+        AdBannerLoader.loadInterstitial();
+        setupViews();
+    }
+
+    /**
+     * The new source, which must already carry its database id, is handed to AuthActivity with the
+     * scan choice read at launch time.
+     */
+    private void launchAuthActivity() {
+        Intent autoIntent = new Intent(this.context, AuthActivity.class);
+
+        autoIntent.putExtra("source_name", this.sourceInfo);
+        autoIntent.putExtra("AUTO_SCAN", this.scanCheckBox.isChecked());
+        // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK (0x10000000), needed because context may not
+        // be an Activity.
+        autoIntent.addFlags(268435456);
+        context.startActivity(autoIntent);
+    }
+
+    private void setupViews() {
+        // The view is inflated with no parent; the dialog becomes its container through setView.
+        View localView = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.layout_account_add, null);
+
+        ViewHelper.applyStyle(localView);
+
+        // The builder gets a themed context so the dialog follows the app's current theme.
+        Context localContext = new ContextThemeWrapper(this.context, ThemeUtils.getThemeResId());
+        this.builder = new AlertDialog.Builder(localContext);
+        this.builder.setView(localView);
+        this.accountNameView = (EditText) localView.findViewById(R.id.accNameView);
+        this.messageView = (TextView) localView.findViewById(R.id.msgView);
+        this.accountTypeSpinner = (Spinner) localView.findViewById(R.id.accountType);
+        this.scanCheckBox = (CheckBox) localView.findViewById(R.id.cbScan);
+        // Scanning defaults to on, and its state travels to AuthActivity as AUTO_SCAN.
+        this.scanCheckBox.setChecked(true);
+        this.addButton = (Button) localView.findViewById(R.id.addAccountButton);
+
+        List<SourceType> localArrayList = new ArrayList<SourceType>();
+
+        // The reference is final because the spinner listener below reads items from this same
+        // adapter.
+        final mree.cloud.music.player.app.act.adapter.SourceTypeAdapter localAdapter;
+        // The local source is offered only while no local source has been added
+        if ("0".equals(CmpDeviceService.getInstance().getLocalSourceId())) {
+            localArrayList.addAll(Arrays.asList(SourceType.values()));
+            localAdapter = new mree.cloud.music.player.app.act.adapter.SourceTypeAdapter(this.context, R.layout.layout_account_type_spinner, localArrayList);
+            this.accountTypeSpinner.setAdapter(localAdapter);
+        } else {
+            for (SourceType item : SourceType.values()) {
+                if (item != SourceType.LOCAL) {
+                    localArrayList.add(item);
+                }
+            }
+
+            localAdapter = new mree.cloud.music.player.app.act.adapter.SourceTypeAdapter(this.context, R.layout.layout_account_type_spinner, localArrayList);
+            this.accountTypeSpinner.setAdapter(localAdapter);
+        }
+
+        this.addButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View paramView) {
+                try {
+                    AddAccountDialog.this.messageView.setVisibility(View.GONE);
+                    SourceType sourceType = (SourceType) AddAccountDialog.this.accountTypeSpinner.getSelectedItem();
+                    // A local source needs no name or login, so the name checks are skipped and
+                    // the scan starts directly.
+                    if (SourceType.LOCAL == sourceType) {
+                        AddAccountDialog.this.sourceInfo = new SourceInfo();
+                        AddAccountDialog.this.sourceInfo.setName("Local");
+                        AddAccountDialog.this.sourceInfo.setType(sourceType);
+                        AddAccountDialog.this.sourceInfo.setState(SourceState.NOT_AUTH);
+                        AddAccountDialog.this.sourceInfo.setScannedSong(0L);
+                        AddAccountDialog.this.sourceInfo.setScanStatus(ScanStatus.INITIAL);
+                        if (AddAccountDialog.this.sourceInfo.getType() == SourceType.LOCAL) {
+                            AddAccountDialog.this.sourceInfo.setState(SourceState.AUTH);
+                            AddAccountDialog.this.sourceInfo.setName("Local");
+                        }
+                        Long localLong = SourceRepository.insert(AddAccountDialog.this.sourceInfo);
+                        AddAccountDialog.this.sourceInfo.setId(localLong.toString());
+                        if (AddAccountDialog.this.dialog != null) {
+                            AddAccountDialog.this.dialog.dismiss();
+                        }
+                        // The new id is stored, so later dialogs no longer offer LOCAL in the
+                        // spinner.
+                        CmpDeviceService.getInstance().setLocalSourceId(AddAccountDialog.this.sourceInfo.getId());
+                        new LocalScanTask(AddAccountDialog.this.context, AddAccountDialog.this.sourceInfo).start();
+                    } else if (TextUtils.isEmpty(AddAccountDialog.this.accountNameView.getText())) {
+                        AddAccountDialog.this.messageView.setVisibility(View.VISIBLE);
+                        AddAccountDialog.this.messageView.setText(R.string.add_account_name_error);
+                    } else if (AddAccountDialog.this.accountTypeSpinner.getSelectedItem() == null) {
+                        AddAccountDialog.this.messageView.setVisibility(View.VISIBLE);
+                        AddAccountDialog.this.messageView.setText(R.string.add_account_spinner_error);
+                    } else if (AddAccountDialog.this.accountNameView.getText().toString().length() > 20) {
+                        AddAccountDialog.this.messageView.setVisibility(View.VISIBLE);
+                        AddAccountDialog.this.messageView.setText(R.string.pref_default_display_name);
+                    } else {
+                        AddAccountDialog.this.sourceInfo = new SourceInfo();
+                        AddAccountDialog.this.sourceInfo.setName(AddAccountDialog.this.accountNameView.getText().toString());
+                        AddAccountDialog.this.sourceInfo.setType(sourceType);
+                        AddAccountDialog.this.sourceInfo.setState(SourceState.NOT_AUTH);
+                        AddAccountDialog.this.sourceInfo.setScannedSong(0L);
+                        AddAccountDialog.this.sourceInfo.setScanStatus(ScanStatus.INITIAL);
+                        if (AddAccountDialog.this.sourceInfo.getType() == SourceType.LOCAL) {
+                            AddAccountDialog.this.sourceInfo.setState(SourceState.AUTH);
+                            AddAccountDialog.this.sourceInfo.setName("Local");
+                        }
+                        Long localLong = SourceRepository.insert(AddAccountDialog.this.sourceInfo);
+                        // A null or non-positive id counts as "not stored". The message below
+                        // reports it as a name already used for that type.
+                        if ((localLong != null) && (localLong.longValue() > 0L)) {
+                            if (AddAccountDialog.this.dialog != null) {
+                                AddAccountDialog.this.dialog.dismiss();
+                            }
+                            // The id is set before either path below, because launchAuthActivity
+                            // sends this object along.
+                            AddAccountDialog.this.sourceInfo.setId(localLong.toString());
+                            // When an interstitial is ready, authorization starts after it is closed
+                            if (AdBannerLoader.isInterstitialLoaded()) {
+                                AdBannerLoader.showInterstitial();
+                            } else {
+                                // This mirrors onAdClosed, so both paths store the same entry
+                                // before authorization.
+                                PurchaseTokenStore.put(AddAccountDialog.this.sourceInfo.getName(), AddAccountDialog.this.sourceInfo.getType());
+                                AddAccountDialog.this.launchAuthActivity();
+                            }
+                        } else {
+                            AddAccountDialog.this.messageView.setVisibility(View.VISIBLE);
+                            AddAccountDialog.this.messageView.setText("There is already an account has same name for " + sourceType.getDesc() + "!");
+                        }
+                    }
+                } catch (Exception e) {
+                    AddAccountDialog.this.messageView.setVisibility(View.VISIBLE);
+                    AddAccountDialog.this.messageView.setText("ERROR: " + e.getMessage());
+                }
+            }
+        });
+
+        this.accountTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            public void onItemSelected(AdapterView<?> paramAnonymousAdapterView, View paramAnonymousView, int paramAnonymousInt, long paramAnonymousLong) {
+                SourceType sourceType = (SourceType) localAdapter.getItem(paramAnonymousInt);
+                // Each selection clears the previous message. Only SPOTIFY puts a new one in its
+                // place.
+                AddAccountDialog.this.messageView.setVisibility(View.GONE);
+                switch (sourceType) {
+                    case GOOGLE_DRIVE:
+                        AddAccountDialog.this.accountNameView.setVisibility(View.VISIBLE);
+
+                        break;
+                    case ONEDRIVE:
+                        AddAccountDialog.this.accountNameView.setVisibility(View.VISIBLE);
+
+                        break;
+                    case LOCAL:
+                        // The name field is hidden for LOCAL because the click handler ignores it
+                        // and sets the name to "Local".
+                        AddAccountDialog.this.accountNameView.setVisibility(View.GONE);
+
+                        break;
+                    case DROPBOX:
+                        AddAccountDialog.this.accountNameView.setVisibility(View.VISIBLE);
+
+                        break;
+                    case SPOTIFY:
+                        AddAccountDialog.this.accountNameView.setVisibility(View.VISIBLE);
+                        AddAccountDialog.this.messageView.setVisibility(View.VISIBLE);
+                        AddAccountDialog.this.messageView.setText(AddAccountDialog.this.context.getText(R.string.add_spotify_msg));
+                        AddAccountDialog.this.messageView.setTextColor(Color.RED);
+
+                        break;
+                    case BOX:
+                        AddAccountDialog.this.accountNameView.setVisibility(View.VISIBLE);
+
+                        break;
+                    case YANDEX_DISK:
+                        AddAccountDialog.this.accountNameView.setVisibility(View.VISIBLE);
+
+                        break;
+                    default:
+                        break;
+                }
+
+            }
+
+            public void onNothingSelected(AdapterView<?> paramAnonymousAdapterView) {
+            }
+        });
+        AdBannerLoader.loadBanner(this.context, (AdView) localView.findViewById(R.id.adView), this.context.getString(R.string.banner_ad_id));
+    }
+
+    /**
+     * Must be called before show, which does nothing while dialog is null.
+     */
+    public void createDialog() {
+        this.dialog = this.builder.create();
+        // The tutorial hook is only attached here, so a dialog passed to setDialog never starts
+        // the tutorial.
+        this.dialog.setOnShowListener(new DialogInterface.OnShowListener() {
+            public void onShow(DialogInterface paramAnonymousDialogInterface) {
+                if (AddAccountDialog.this.tutorialEnabled) {
+                    AddAccountDialog.this.startTutorial();
+                }
+            }
+        });
+    }
+
+    public AlertDialog.Builder getBuilder() {
+        return this.builder;
+    }
+
+    /**
+     * Replaces the dialog dismissed after a successful add. Any show listener from createDialog is
+     * lost.
+     */
+    public void setDialog(AlertDialog paramAlertDialog) {
+        this.dialog = paramAlertDialog;
+    }
+
+    public void show() {
+        if (this.dialog != null) {
+            this.dialog.show();
+        }
+    }
+
+    public CheckBox getScanCheckBox() {
+        return scanCheckBox;
+    }
+
+    public EditText getAccountNameView() {
+        return accountNameView;
+    }
+
+    public Spinner getAccountTypeSpinner() {
+        return accountTypeSpinner;
+    }
+
+    public Button getAddButton() {
+        return addButton;
+    }
+
+    // Shows the tutorial steps one after another, each opened when the previous one is dismissed
+    private void startTutorial() {
+        final List<com.b.a.b_2> steps = buildTutorialSteps();
+
+        step1 = com.b.a.d.a(dialog, steps.get(0), new com.b.a.d.a_2() {
+            public void a(com.b.a.d paramAnonymousd) {
+                // Each callback builds the next step only after handling the current one, so the
+                // steps run strictly one at a time.
+                AddAccountDialog.this.step1.b(true);
+                step2 = com.b.a.d.a(AddAccountDialog.this.dialog, steps.get(1), new com.b.a.d.a_2() {
+                    public void a(com.b.a.d paramAnonymousd2) {
+                        AddAccountDialog.this.step2.b(true);
+                        step3 = com.b.a.d.a(AddAccountDialog.this.dialog, steps.get(2), new com.b.a.d.a_2() {
+                            public void a(com.b.a.d paramAnonymousd3) {
+                                AddAccountDialog.this.step3.b(true);
+                                step4 = com.b.a.d.a(AddAccountDialog.this.dialog, steps.get(3), new com.b.a.d.a_2() {
+                                    public void a(com.b.a.d paramAnonymousd4) {
+                                        AddAccountDialog.this.step4.b(true);
+                                    }
+                                });
+                            }
+                        });
+                    }
+                });
+            }
+        });
+    }
+
+    private List<com.b.a.b_2> buildTutorialSteps() {
+        List<com.b.a.b_2> steps = new ArrayList();
+        // Each step's first argument equals its index in the list, in order: name, type, scan,
+        // add.
+        steps.add(buildTutorialStep(0, getAccountNameView(), "Give a name to account", ""));
+        steps.add(buildTutorialStep(1, getAccountTypeSpinner(), "Choose cloud service", ""));
+        steps.add(buildTutorialStep(2, getScanCheckBox(), "Do you start scanning immediately after you authorize account", ""));
+        steps.add(buildTutorialStep(3, getAddButton(), "Now you can login your account", "Don't worry we are totally blind here"));
+        return steps;
+    }
+
+    private com.b.a.b_2 buildTutorialStep(int paramInt, View paramView, String paramString1, String paramString2) {
+        // Both colours come from the titleTextDarkColor attribute and are resolved when the step
+        // is built.
+        return com.b.a.b_2.a(paramView, paramString1, paramString2).a(0.7F).g(60).b(ThemeUtils.resolveColor(this.context, R.attr.titleTextDarkColor)).c(ThemeUtils.resolveColor(this.context, R.attr.titleTextDarkColor)).a(true).f(paramInt).c(true);
+    }
+}
