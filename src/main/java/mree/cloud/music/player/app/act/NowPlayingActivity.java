@@ -340,7 +340,7 @@ public class NowPlayingActivity extends AppCompatActivity
 			}
 		}
 		
-		if (musicService.isRepeatOne())
+		if (musicService.isLoopOne())
 		{
 			// Repeat one fills the queue with 21 copies of the current song, since j runs from 0
 			// through 20.
@@ -349,7 +349,7 @@ public class NowPlayingActivity extends AppCompatActivity
 				songs.add(musicService.getCurrentSong());
 			}
 		}
-		else if (musicService.isRepeatAll())
+		else if (musicService.isLoop())
 		{
 			songs.addAll(nexts);
 			songs.addAll(prevs);

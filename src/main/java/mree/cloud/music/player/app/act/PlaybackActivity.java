@@ -15,8 +15,9 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.d.a.c_2;
-import com.d.a.d;
+import com.yarolegovich.discretescrollview.DSVOrientation;
+import com.yarolegovich.discretescrollview.DiscreteScrollView;
+import com.yarolegovich.discretescrollview.transform.ScaleTransformer;
 import com.google.android.gms.ads.AdView;
 
 import java.text.SimpleDateFormat;
@@ -25,7 +26,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import mree.cloud.music.player.app.ads.google.banner.AdBannerLoader;
+import mree.cloud.music.player.app.ads.admob.banner.AdBannerLoader;
 import mree.cloud.music.player.app.act.adapter.QueueAdapter;
 import mree.cloud.music.player.app.act.fragment.DetailFragment;
 import mree.cloud.music.player.app.util.PlaybackTimer;
@@ -39,10 +40,10 @@ import mree.cloud.music.player.common.model.SongInfo;
 import mree.play.from.cloudist.app.R;
 
 /**
- * Implements the c_2.a_2 callback a, which turns carousel position changes into next or previous
+ * Implements onCurrentItemChanged, which turns carousel position changes into next or previous
  * track requests.
  */
-public class PlaybackActivity extends AppCompatActivity implements c_2.a_2
+public class PlaybackActivity extends AppCompatActivity implements DiscreteScrollView.OnItemChangedListener<RecyclerView.ViewHolder>
 {
     private static final String TAG = PlaybackActivity.class.getSimpleName();
     //Handlers
@@ -54,9 +55,8 @@ public class PlaybackActivity extends AppCompatActivity implements c_2.a_2
 
     //Services and UI helper
     private MusicService musicService;
-    private static c_2 carousel;
+    private static DiscreteScrollView carousel;
     private QueueAdapter queueAdapter;
-    private d helper;
 
     //Ui variables
     private static final SimpleDateFormat timeFormat
@@ -222,7 +222,7 @@ public class PlaybackActivity extends AppCompatActivity implements c_2.a_2
                 {
                     try
                     {
-                        carousel.b(PlaybackActivity.this);
+                        carousel.removeOnItemChangedListener(PlaybackActivity.this);
                         rebuildCarousel();
                     }
                     catch(Exception e)
@@ -238,7 +238,7 @@ public class PlaybackActivity extends AppCompatActivity implements c_2.a_2
                 {
                     try
                     {
-                        carousel.b(PlaybackActivity.this);
+                        carousel.removeOnItemChangedListener(PlaybackActivity.this);
                         rebuildCarousel();
                     }
                     catch(Exception e)
@@ -459,13 +459,13 @@ public class PlaybackActivity extends AppCompatActivity implements c_2.a_2
         {
             carousel.removeAllViews();
         }
-        carousel = new c_2(this);
-        carousel.setOrientation(com.d.a.e.HORIZONTAL);
+        carousel = new DiscreteScrollView(this);
+        carousel.setOrientation(DSVOrientation.HORIZONTAL);
         carousel.setLayoutParams(new RecyclerView.LayoutParams(
                 RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
 
-        carousel.a(this);
-        carousel.setItemTransformer(new com.d.a.a.c_2.a_2().a(0.75f).a());
+        carousel.addOnItemChangedListener(this);
+        carousel.setItemTransformer(new ScaleTransformer.Builder().setMinScale(0.75f).build());
         carousel.setItemTransitionTimeMillis(150);
         carousel.setOffscreenItems(5);
         List<SongInfo> canvasSongs = new ArrayList<>();
@@ -550,7 +550,7 @@ public class PlaybackActivity extends AppCompatActivity implements c_2.a_2
     }
 
     @Override
-    public void a(@Nullable RecyclerView.ViewHolder currentItemHolder, int adapterPosition)
+    public void onCurrentItemChanged(@Nullable RecyclerView.ViewHolder currentItemHolder, int adapterPosition)
     {
         // No song change happens while no baseline is recorded or in loop-one mode. A swipe to a
         // higher index plays the next song and a lower index plays the previous one. The same
@@ -638,7 +638,6 @@ public class PlaybackActivity extends AppCompatActivity implements c_2.a_2
         super.onDestroy();
         carousel = null;
         queueAdapter = null;
-        helper = null;
         carouselPosition = 0;
         carouselLayout = null;
     }

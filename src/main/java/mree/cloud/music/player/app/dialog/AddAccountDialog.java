@@ -18,17 +18,19 @@ import android.widget.TextView;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdView;
+import com.getkeepsafe.taptargetview.TapTarget;
+import com.getkeepsafe.taptargetview.TapTargetView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import mree.cloud.music.player.app.act.AuthActivity;
-import mree.cloud.music.player.app.ads.google.admob.AdBannerLoader;
+import mree.cloud.music.player.app.ads.admob.banner.AdBannerLoader;
 import mree.cloud.music.player.app.database.SourceRepository;
 import mree.cloud.music.player.app.services.CmpDeviceService;
-import mree.cloud.music.player.app.store.PurchaseTokenStore;
-import mree.cloud.music.player.app.tasks.scan.LocalScanTask;
+import mree.cloud.music.player.app.billing.PurchaseTokenStore;
+import mree.cloud.music.player.app.task.scan.LocalScanTask;
 import mree.cloud.music.player.app.util.ThemeUtils;
 import mree.cloud.music.player.app.util.ViewHelper;
 import mree.cloud.music.player.common.model.SourceInfo;
@@ -53,10 +55,10 @@ public class AddAccountDialog {
 
     private boolean tutorialEnabled;
 
-    private com.b.a.d step1;
-    private com.b.a.d step2;
-    private com.b.a.d step3;
-    private com.b.a.d step4;
+    private TapTargetView step1;
+    private TapTargetView step2;
+    private TapTargetView step3;
+    private TapTargetView step4;
 
     /**
      * The interstitial listener is registered before the first load, so an ad closed later still
@@ -333,22 +335,22 @@ public class AddAccountDialog {
 
     // Shows the tutorial steps one after another, each opened when the previous one is dismissed
     private void startTutorial() {
-        final List<com.b.a.b_2> steps = buildTutorialSteps();
+        final List<TapTarget> steps = buildTutorialSteps();
 
-        step1 = com.b.a.d.a(dialog, steps.get(0), new com.b.a.d.a_2() {
-            public void a(com.b.a.d paramAnonymousd) {
+        step1 = TapTargetView.showFor(dialog, steps.get(0), new TapTargetView.Listener() {
+            public void onTargetClick(TapTargetView paramAnonymousd) {
                 // Each callback builds the next step only after handling the current one, so the
                 // steps run strictly one at a time.
-                AddAccountDialog.this.step1.b(true);
-                step2 = com.b.a.d.a(AddAccountDialog.this.dialog, steps.get(1), new com.b.a.d.a_2() {
-                    public void a(com.b.a.d paramAnonymousd2) {
-                        AddAccountDialog.this.step2.b(true);
-                        step3 = com.b.a.d.a(AddAccountDialog.this.dialog, steps.get(2), new com.b.a.d.a_2() {
-                            public void a(com.b.a.d paramAnonymousd3) {
-                                AddAccountDialog.this.step3.b(true);
-                                step4 = com.b.a.d.a(AddAccountDialog.this.dialog, steps.get(3), new com.b.a.d.a_2() {
-                                    public void a(com.b.a.d paramAnonymousd4) {
-                                        AddAccountDialog.this.step4.b(true);
+                AddAccountDialog.this.step1.dismiss(true);
+                step2 = TapTargetView.showFor(AddAccountDialog.this.dialog, steps.get(1), new TapTargetView.Listener() {
+                    public void onTargetClick(TapTargetView paramAnonymousd2) {
+                        AddAccountDialog.this.step2.dismiss(true);
+                        step3 = TapTargetView.showFor(AddAccountDialog.this.dialog, steps.get(2), new TapTargetView.Listener() {
+                            public void onTargetClick(TapTargetView paramAnonymousd3) {
+                                AddAccountDialog.this.step3.dismiss(true);
+                                step4 = TapTargetView.showFor(AddAccountDialog.this.dialog, steps.get(3), new TapTargetView.Listener() {
+                                    public void onTargetClick(TapTargetView paramAnonymousd4) {
+                                        AddAccountDialog.this.step4.dismiss(true);
                                     }
                                 });
                             }
@@ -359,8 +361,8 @@ public class AddAccountDialog {
         });
     }
 
-    private List<com.b.a.b_2> buildTutorialSteps() {
-        List<com.b.a.b_2> steps = new ArrayList();
+    private List<TapTarget> buildTutorialSteps() {
+        List<TapTarget> steps = new ArrayList();
         // Each step's first argument equals its index in the list, in order: name, type, scan,
         // add.
         steps.add(buildTutorialStep(0, getAccountNameView(), "Give a name to account", ""));
@@ -370,9 +372,9 @@ public class AddAccountDialog {
         return steps;
     }
 
-    private com.b.a.b_2 buildTutorialStep(int paramInt, View paramView, String paramString1, String paramString2) {
+    private TapTarget buildTutorialStep(int paramInt, View paramView, String paramString1, String paramString2) {
         // Both colours come from the titleTextDarkColor attribute and are resolved when the step
         // is built.
-        return com.b.a.b_2.a(paramView, paramString1, paramString2).a(0.7F).g(60).b(ThemeUtils.resolveColor(this.context, R.attr.titleTextDarkColor)).c(ThemeUtils.resolveColor(this.context, R.attr.titleTextDarkColor)).a(true).f(paramInt).c(true);
+        return TapTarget.forView(paramView, paramString1, paramString2).outerCircleAlpha(0.7F).targetRadius(60).titleTextColorInt(ThemeUtils.resolveColor(this.context, R.attr.titleTextDarkColor)).descriptionTextColorInt(ThemeUtils.resolveColor(this.context, R.attr.titleTextDarkColor)).drawShadow(true).id(paramInt).cancelable(true);
     }
 }

@@ -8,10 +8,13 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.support.annotation.NonNull;
 
-import com.a.a.d.g;
-import com.a.a.g_2;
-import com.a.a.h.b.h;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.cleveroad.audiowidget.AudioWidget;
+import com.getkeepsafe.taptargetview.TapTarget;
+import com.getkeepsafe.taptargetview.TapTargetSequence;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -37,20 +40,20 @@ public class AudioWidgetManager {
 
     private static AudioWidget audioWidget;
     /**
-     * Shared by every cover load. The first a(...) override shows the delivered bitmap and the
+     * Shared by every cover load. The onResourceReady override shows the delivered bitmap and the
      * second clears the cover on failure. Both do nothing while no widget has been built.
      */
-    private static h<Bitmap> coverTarget = new h<Bitmap>(){
+    private static SimpleTarget<Bitmap> coverTarget = new SimpleTarget<Bitmap>(){
         @Override
-        public void a(Bitmap resource, com.a.a.h.a.c_2<? super Bitmap> transition) {
+        public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                 if(audioWidget != null) {
                     audioWidget.controller().albumCoverBitmap(resource);
                 }
         }
 
         @Override
-        public void a(Exception e, Drawable errorDrawable) {
-            super.a(e, errorDrawable);
+        public void onLoadFailed(Exception e, Drawable errorDrawable) {
+            super.onLoadFailed(e, errorDrawable);
             if(audioWidget != null) {
                 audioWidget.controller().albumCover(null);
             }
@@ -231,7 +234,7 @@ public class AudioWidgetManager {
 
         int  coverSize = CmpDeviceService.getContext().getResources().getDimensionPixelSize(R.dimen.cover_size);
 
-        CropCircleTransformation transformation = new CropCircleTransformation(CmpDeviceService.getContext());
+        CropCircleTransformation transformation = new CropCircleTransformation(Glide.get(CmpDeviceService.getContext()).getBitmapPool());
 
         Map<CoverSourceType,Object> result = AlbumArtLoader.getCoverSources(songInfo);
         if(result.containsKey(CoverSourceType.RESOURCE)) {
@@ -252,23 +255,23 @@ public class AudioWidgetManager {
      */
     private static void loadCoverResource(int coverSize, CropCircleTransformation transformation, int src){
 
-        g_2.b(CmpDeviceService.getContext()).a(Integer.valueOf(src))
-                .h()
-                .a(coverSize,coverSize)
-                .a()
-                .a(new g[]{transformation})
-                .a(coverTarget);
+        Glide.with(CmpDeviceService.getContext()).load(Integer.valueOf(src))
+                .asBitmap()
+                .override(coverSize,coverSize)
+                .centerCrop()
+                .transform(new Transformation[]{transformation})
+                .into(coverTarget);
 
 
     }
 
     private static void loadCoverBytes(int coverSize, CropCircleTransformation transformation, byte [] src){
-        g_2.b(CmpDeviceService.getContext()).a(src)
-                .h()
-                .a(coverSize,coverSize)
-                .a()
-                .a(new g[]{transformation})
-                .a(coverTarget);
+        Glide.with(CmpDeviceService.getContext()).load(src)
+                .asBitmap()
+                .override(coverSize,coverSize)
+                .centerCrop()
+                .transform(new Transformation[]{transformation})
+                .into(coverTarget);
 
     }
 
@@ -282,22 +285,22 @@ public class AudioWidgetManager {
         src.compress(Bitmap.CompressFormat.PNG, 100, stream);
         byte[] byteArray = stream.toByteArray();
 
-        g_2.b(CmpDeviceService.getContext()).a(byteArray)
-                .h()
-                .a(coverSize,coverSize)
-                .a()
-                .a(new g[]{transformation})
-                .a(coverTarget);
+        Glide.with(CmpDeviceService.getContext()).load(byteArray)
+                .asBitmap()
+                .override(coverSize,coverSize)
+                .centerCrop()
+                .transform(new Transformation[]{transformation})
+                .into(coverTarget);
     }
 
     private static void loadCoverUrl(int coverSize, CropCircleTransformation transformation, String src){
 
-        g_2.b(CmpDeviceService.getContext()).a(src)
-                .h()
-                .a(coverSize,coverSize)
-                .a()
-                .a(new g[]{transformation})
-                .a(coverTarget);
+        Glide.with(CmpDeviceService.getContext()).load(src)
+                .asBitmap()
+                .override(coverSize,coverSize)
+                .centerCrop()
+                .transform(new Transformation[]{transformation})
+                .into(coverTarget);
     }
 
     public static void hideWidget() {
@@ -306,9 +309,9 @@ public class AudioWidgetManager {
         }
     }
 
-    private static List<com.b.a.b_2> buildTutorialSteps() {
+    private static List<TapTarget> buildTutorialSteps() {
         Context context = CmpDeviceService.getContext();
-        List<com.b.a.b_2> steps = new ArrayList<>();
+        List<TapTarget> steps = new ArrayList<>();
         steps.add(buildTutorialStep(0, context.getString(R.string.bubble_tut_collapse_title), context.getString(R.string.bubble_tut_collapse_summary)));
         steps.add(buildTutorialStep(1, context.getString(R.string.bubble_tut_expand_title), context.getString(R.string.bubble_tut_expand_summary)));
         steps.add(buildTutorialStep(2, context.getString(R.string.bubble_tut_cover_title), context.getString(R.string.bubble_tut_cover_summary)));
@@ -319,17 +322,17 @@ public class AudioWidgetManager {
     /**
      * The id passed in is the step's position, 0 to 3, as set in buildTutorialSteps().
      */
-    private static com.b.a.b_2 buildTutorialStep(int id, String title, String desc) {
+    private static TapTarget buildTutorialStep(int id, String title, String desc) {
         Context context = CmpDeviceService.getContext();
-        return com.b.a.b_2
-                .a(getTutorialRect(), title, desc)
-                .a(0.7f)
-                .g(60)
-                .b(ThemeUtils.getThemeColor(context, android.support.design.R.attr.titleTextColor))
-                .c(ThemeUtils.getThemeColor(context, android.support.design.R.attr.titleTextColor))
-                .a(false)
-                .f(id)
-                .c(true);
+        return TapTarget
+                .forBounds(getTutorialRect(), title, desc)
+                .outerCircleAlpha(0.7f)
+                .targetRadius(60)
+                .titleTextColorInt(ThemeUtils.getThemeColor(context, android.support.design.R.attr.titleTextColor))
+                .descriptionTextColorInt(ThemeUtils.getThemeColor(context, android.support.design.R.attr.titleTextColor))
+                .drawShadow(false)
+                .id(id)
+                .cancelable(true);
     }
 
     /**
@@ -347,22 +350,22 @@ public class AudioWidgetManager {
     /**
      * The context must be an Activity, otherwise the cast throws ClassCastException.
      */
-    public static com.b.a.c_2 showTutorial(Context context) {
-        return new com.b.a.c_2((Activity) context).a(buildTutorialSteps()).a(new com.b.a.c_2.a_2() {
+    public static TapTargetSequence showTutorial(Context context) {
+        return new TapTargetSequence((Activity) context).targets(buildTutorialSteps()).listener(new TapTargetSequence.Listener() {
             @Override
-            public void a(com.b.a.b_2 step, boolean isLast) {
-                if (9 == step.a() && isLast) {
+            public void onSequenceStep(TapTarget step, boolean isLast) {
+                if (9 == step.id() && isLast) {
 
                 }
             }
 
             @Override
-            public void a() {
+            public void onSequenceFinish() {
 
             }
 
             @Override
-            public void a(com.b.a.b_2 step) {
+            public void onSequenceCanceled(TapTarget step) {
 
             }
         });

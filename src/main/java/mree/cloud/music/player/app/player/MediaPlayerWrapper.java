@@ -242,7 +242,7 @@ public class MediaPlayerWrapper implements MediaPlayer.OnCompletionListener,
 
                                 headers.put("Authorization","Bearer "+SourceRepository.getAccessToken(songInfo.getAccountId()));
 
-                                Uri uri = Uri.parse("https://api.box.com/2.0/files/"+songInfo.getId()+"/content");
+                                Uri uri = Uri.parse(mree.cloud.music.player.app.util.AuthConfig.BOX_API_URL+"/files/"+songInfo.getId()+"/content");
 
                                 mediaPlayer.setDataSource(context,uri, headers);
 

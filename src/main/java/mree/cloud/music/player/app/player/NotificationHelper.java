@@ -9,7 +9,7 @@ import android.graphics.Bitmap;
 import android.os.Build;
 import android.widget.RemoteViews;
 
-import com.a.a.h.b.g;
+import com.bumptech.glide.request.target.NotificationTarget;
 
 import mree.cloud.music.player.app.act.MainActivity;
 import mree.play.from.cloudist.app.R;
@@ -26,8 +26,8 @@ public class NotificationHelper {
     private String artist;
     private Notification notification;
     private Context context;
-    private g expandedTarget;
-    private g collapsedTarget;
+    private NotificationTarget expandedTarget;
+    private NotificationTarget collapsedTarget;
 
 
     /**
@@ -113,7 +113,7 @@ public class NotificationHelper {
 
         // Created after the build so it gets the finished notification as well as the collapsed
         // view.
-        collapsedTarget = new g(context, collapsedView, R.id.coverImage, notification, 25);
+        collapsedTarget = new NotificationTarget(context, collapsedView, R.id.coverImage, notification, 25);
 
 
     }
@@ -179,7 +179,7 @@ public class NotificationHelper {
         expandedView.setImageViewResource(R.id.coverImage,R.drawable.default_cover_);
 
 
-        expandedTarget = new g(context, expandedView, R.id.coverImage, notification, 25);
+        expandedTarget = new NotificationTarget(context, expandedView, R.id.coverImage, notification, 25);
 
         return expandedView;
     }
@@ -189,12 +189,12 @@ public class NotificationHelper {
     }
 
 
-    public g getExpandedTarget() {
+    public NotificationTarget getExpandedTarget() {
         return expandedTarget;
     }
 
 
-    public g getCollapsedTarget() {
+    public NotificationTarget getCollapsedTarget() {
         return collapsedTarget;
     }
 }

@@ -106,7 +106,7 @@ public class PlaylistAdapter2 extends ArrayAdapter<PlaylistInfo> implements Filt
                 tvStatus.setVisibility(View.VISIBLE);
             else
                 tvStatus.setVisibility(View.INVISIBLE);
-            opsButton.setImageDrawable(MaterialDrawableBuilder.with(this.context).d(ThemeUtils.getThemeColor(R.attr.titleTextDarkColor))
+            opsButton.setImageDrawable(MaterialDrawableBuilder.with(this.context).setColor(ThemeUtils.getThemeColor(R.attr.titleTextDarkColor))
                     .setIcon(MaterialDrawableBuilder.IconValue.DOTS_VERTICAL)
                     .build());
             // The listener is set again on every bind so it holds this row's playlist. A recycled

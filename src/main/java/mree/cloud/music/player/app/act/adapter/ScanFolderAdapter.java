@@ -34,10 +34,10 @@ public class ScanFolderAdapter extends ArrayAdapter<FolderInfo> {
     private static Drawable checkIcon;
 
     /**
-     * Only subclasses can call this. It passes no context and resource 0.
+     * It passes the caller's context and resource 0; getView inflates its own rows.
      */
-    protected ScanFolderAdapter() {
-        super(null, 0);
+    public ScanFolderAdapter(Context context) {
+        super(context, 0);
     }
 
     /**

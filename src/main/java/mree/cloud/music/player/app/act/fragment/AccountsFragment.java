@@ -162,7 +162,7 @@ public class AccountsFragment extends Fragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         MaterialMenuInflater
                 .with(getContext())
-                .a(ThemeUtils.getThemeColor(R.attr.titleTextDarkColor))
+                .setDefaultColor(ThemeUtils.getThemeColor(R.attr.titleTextDarkColor))
                 .inflate(R.menu.search_menu, menu);
     }
 

@@ -148,7 +148,7 @@ public class AlbumsFragment extends Fragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         MaterialMenuInflater
                 .with(getContext())
-                .a(ThemeUtils.getThemeColor(R.attr.titleTextColor))
+                .setDefaultColor(ThemeUtils.getThemeColor(R.attr.titleTextColor))
                 .inflate(R.menu.search_menu, menu);
     }
 

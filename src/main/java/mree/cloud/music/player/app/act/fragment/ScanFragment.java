@@ -24,6 +24,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.github.ybq.android.spinkit.SpinKitView;
+import com.unnamed.b.atv.model.TreeNode;
+import com.unnamed.b.atv.view.AndroidTreeView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -82,16 +84,16 @@ public class ScanFragment extends Fragment {
     private String folderId;
     private String folderPath;
     private List<FolderInfo> checkedFolders;
-    private com.c.a.a.b.a_2 rootNode;
-    private com.c.a.a.c.a_2 treeView;
+    private TreeNode rootNode;
+    private AndroidTreeView treeView;
 
     //Resources
     private ListView folderList;
     private SpinKitView loadingSpinner;
     private ScanFolderAdapter folderAdapter;
-    private com.c.a.a.b.a_2 treeModel = com.c.a.a.b.a_2.a();
-    private com.c.a.a.b.a_2 loadingNode = new com.c.a.a.b.a_2(null)
-            .a(new FolderNodeView(CmpDeviceService.getAppContext()));
+    private TreeNode treeModel = TreeNode.root();
+    private TreeNode loadingNode = new TreeNode(null)
+            .setViewHolder(new FolderNodeView(CmpDeviceService.getAppContext()));
     private Map<String, FolderNodeView> viewMap = new HashMap<>();
     private Listener callback;
 
@@ -185,17 +187,17 @@ public class ScanFragment extends Fragment {
 
         FolderNodeView rootView = new FolderNodeView(getContext());
         viewMap.put(rootFolderInfo.getId(), rootView);
-        rootNode = new com.c.a.a.b.a_2(rootFolderInfo).a(rootView);
-        treeModel.a(rootNode);
+        rootNode = new TreeNode(rootFolderInfo).setViewHolder(rootView);
+        treeModel.addChild(rootNode);
 
         // Clears any earlier contents before the tree view is added again.
         treeContainer.removeAllViews();
 
-        treeView = new com.c.a.a.c.a_2(getContext(), treeModel);
-        treeView.a(R.style.TreeNodeStyle);
-        treeView.b(true);
-        treeView.a(true);
-        treeContainer.addView(treeView.a());
+        treeView = new AndroidTreeView(getContext(), treeModel);
+        treeView.setDefaultContainerStyle(R.style.TreeNodeStyle);
+        treeView.setSelectionModeEnabled(true);
+        treeView.setDefaultAnimation(true);
+        treeContainer.addView(treeView.getView());
         AsyncTask<Void, Void, Boolean> loadTask = loadFolders(rootNode, null);
         loadTask.execute();
 
@@ -213,7 +215,7 @@ public class ScanFragment extends Fragment {
             bundle.putString("TITLE", "Folders");
         }
         message.setData(bundle);
-        MainActivity.mainHandler.sendMessage(message);
+        ScanActivity.titleHandler.sendMessage(message);
     }
 
     /**
@@ -221,7 +223,7 @@ public class ScanFragment extends Fragment {
      * onPreExecute and onPostExecute touch views. With requestFolder null, the fragment's own
      * folderPath and folderId are loaded.
      */
-    private AsyncTask<Void, Void, Boolean> loadFolders(final com.c.a.a.b.a_2 requestNode,
+    private AsyncTask<Void, Void, Boolean> loadFolders(final TreeNode requestNode,
             final FolderInfo requestFolder) {
         AsyncTask<Void, Void, Boolean> task = new AsyncTask<Void, Void, Boolean>() {
             private String path;
@@ -236,10 +238,10 @@ public class ScanFragment extends Fragment {
                 loadingSpinner.setVisibility(View.VISIBLE);
                 loadingSpinner.setVisibility(View.GONE);
                 folderList.setVisibility(View.GONE);
-                treeView.b(requestNode);
-                if (requestNode.b().isEmpty()) {
-                    requestNode.a(loadingNode);
-                    treeView.a(requestNode);
+                treeView.collapseNode(requestNode);
+                if (requestNode.getChildren().isEmpty()) {
+                    requestNode.addChild(loadingNode);
+                    treeView.expandNode(requestNode);
                 }
                 // Child loads take the path and id from the expanded folder; the root load uses
                 // the fragment arguments.
@@ -428,24 +430,24 @@ public class ScanFragment extends Fragment {
             protected void onPostExecute(Boolean aBoolean) {
                 // This call runs on both success and failure. On failure, folders gathered before
                 // the exception are discarded and the rest of the update is skipped.
-                requestNode.b(loadingNode);
+                requestNode.deleteChild(loadingNode);
                 if (aBoolean) {
-                    if (requestNode.b().isEmpty()) {
-                        List<com.c.a.a.b.a_2> children = new ArrayList<>();
+                    if (requestNode.getChildren().isEmpty()) {
+                        List<TreeNode> children = new ArrayList<>();
                         if (!folders.isEmpty()) {
                             for (FolderInfo cFolder : folders) {
                                 FolderNodeView folderNodeView = new FolderNodeView(getContext());
                                 // Views are keyed by folder id; a second folder with the same id
                                 // replaces the earlier view.
                                 viewMap.put(cFolder.getId(), folderNodeView);
-                                com.c.a.a.b.a_2 cNode = new com.c.a.a.b.a_2(cFolder).a(folderNodeView);
+                                TreeNode cNode = new TreeNode(cFolder).setViewHolder(folderNodeView);
                                 // Children are loaded lazily. The load runs only while
-                                // slotTnode.b() is empty. A new task is built each time, because
+                                // slotTnode.getChildren() is empty. A new task is built each time, because
                                 // an AsyncTask instance can be executed only once.
-                                cNode.a(new com.c.a.a.b.a_2.b_2() {
+                                cNode.setClickListener(new TreeNode.TreeNodeClickListener() {
                                     @Override
-                                    public void a(com.c.a.a.b.a_2 slotTnode, Object slotFolder) {
-                                        if (slotTnode.b().isEmpty()) {
+                                    public void onClick(TreeNode slotTnode, Object slotFolder) {
+                                        if (slotTnode.getChildren().isEmpty()) {
                                             loadFolders(slotTnode, (FolderInfo) slotFolder).execute();
                                         }
                                     }
@@ -454,17 +456,17 @@ public class ScanFragment extends Fragment {
                                 // The preselection uses List.contains, that is FolderInfo.equals.
                                 // Whether a saved folder matches depends on how FolderInfo
                                 // compares a database instance with one built here.
-                                cNode.b(checkedFolders.contains(cFolder));
+                                cNode.setSelected(checkedFolders.contains(cFolder));
                             }
                         } else {
                             // An empty listing still gets one entry, built from a blank
                             // FolderInfo.
-                            children.add(new com.c.a.a.b.a_2(new FolderInfo())
-                                    .a(new FolderNodeView(CmpDeviceService.getAppContext())));
+                            children.add(new TreeNode(new FolderInfo())
+                                    .setViewHolder(new FolderNodeView(CmpDeviceService.getAppContext())));
                         }
-                        requestNode.a(children);
+                        requestNode.addChildren(children);
                     }
-                    treeView.a(requestNode);
+                    treeView.expandNode(requestNode);
                 }
             }
         };
@@ -760,11 +762,11 @@ public class ScanFragment extends Fragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // The scan item uses an action view. Clicks on an action view do not reach
         // onOptionsItemSelected, so its button gets its own listener below.
-        net.steamcrafted.materialiconlib.c_2.a(getContext())
-                .a(ThemeUtils.getColor(android.support.design.R.attr.titleTextColor))
-                .a(R.menu.scan_menu, menu);
+        net.steamcrafted.materialiconlib.MaterialMenuInflater.with(getContext())
+                .setDefaultColor(ThemeUtils.getColor(android.support.design.R.attr.titleTextColor))
+                .inflate(R.menu.scan_menu, menu);
         MenuItem item = menu.findItem(R.id.action_scan);
-        Drawable startIcon = IconUtils.getIcon(net.steamcrafted.materialiconlib.a_2.b_2.CHEVRON_RIGHT,
+        Drawable startIcon = IconUtils.getIcon(net.steamcrafted.materialiconlib.MaterialDrawableBuilder.IconValue.CHEVRON_RIGHT,
                 ThemeUtils.getColor(android.support.design.R.attr.titleTextColor), true);
         Button menuButton = (Button) item.getActionView().findViewById(R.id.btnNext);
         menuButton.setCompoundDrawables(null, null, startIcon, null);
@@ -778,12 +780,12 @@ public class ScanFragment extends Fragment {
     }
 
     private void showScanDialog() {
-        final List<com.c.a.a.b.a_2> selected = treeView.b();
+        final List<TreeNode> selected = treeView.getSelected();
         final List<FolderInfo> folders = new ArrayList<>();
         // Keep only the selected nodes that have no selected ancestor
-        List<com.c.a.a.b.a_2> topSelected = new ArrayList<>();
-        for (com.c.a.a.b.a_2 node : selected) {
-            com.c.a.a.b.a_2 parent = node.c();
+        List<TreeNode> topSelected = new ArrayList<>();
+        for (TreeNode node : selected) {
+            TreeNode parent = node.getParent();
             if (parent == null) {
                 topSelected.clear();
                 topSelected.add(node);
@@ -795,16 +797,16 @@ public class ScanFragment extends Fragment {
                         contains = true;
                         break;
                     }
-                    parent = parent.c();
+                    parent = parent.getParent();
                 }
                 if (!contains) {
                     topSelected.add(node);
                 }
             }
         }
-        for (com.c.a.a.b.a_2 topNode : topSelected) {
-            if (topNode.d() != null) {
-                folders.add((FolderInfo) topNode.d());
+        for (TreeNode topNode : topSelected) {
+            if (topNode.getValue() != null) {
+                folders.add((FolderInfo) topNode.getValue());
             }
         }
 
@@ -822,8 +824,8 @@ public class ScanFragment extends Fragment {
                 AccountSetActivity.setSource(sourceInfo, false);
                 //Save the checked folders.
                 List<FolderInfo> scanFolders = new ArrayList<>();
-                for (com.c.a.a.b.a_2 checkedFolderNode : selected) {
-                    scanFolders.add((FolderInfo) checkedFolderNode.d());
+                for (TreeNode checkedFolderNode : selected) {
+                    scanFolders.add((FolderInfo) checkedFolderNode.getValue());
                 }
                 CmpDeviceService.getDatabase().saveScanFolders(sourceInfo.getId(), scanFolders);
 

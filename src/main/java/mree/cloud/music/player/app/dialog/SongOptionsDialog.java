@@ -1,0 +1,81 @@
+package mree.cloud.music.player.app.dialog;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Handler;
+import android.support.v7.app.AlertDialog;
+import android.view.ContextThemeWrapper;
+
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
+
+import mree.cloud.music.player.app.act.NowPlayingActivity;
+import mree.cloud.music.player.app.services.CmpDeviceService;
+import mree.cloud.music.player.app.services.MusicService;
+import mree.cloud.music.player.app.util.ThemeUtils;
+import mree.cloud.music.player.common.model.SongInfo;
+import mree.play.from.cloudist.app.R;
+
+/**
+ * Options for one song of the queue: its details, or taking it out of the queue.
+ */
+public class SongOptionsDialog extends BaseDialog {
+    private final SongInfo song;
+
+    public SongOptionsDialog(Context context, SongInfo song) {
+        super(new ContextThemeWrapper(context, ThemeUtils.getThemeResId()));
+        this.song = song;
+    }
+
+    public AlertDialog.Builder createBuilder() {
+        builder = new AlertDialog.Builder(context);
+        builder.setTitle(song.getTitle());
+        onSetup();
+        return builder;
+    }
+
+    @Override
+    void onSetup() {
+        String[] options = {context.getString(R.string.song_details), context.getString(R.string.song_remove_from_queue)};
+        builder.setItems(options, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int which) {
+                if (which == 0) {
+                    showDetails();
+                } else {
+                    removeFromQueue();
+                }
+            }
+        });
+    }
+
+    private void showDetails() {
+        long seconds = TimeUnit.MILLISECONDS.toSeconds(song.getDuration());
+        String details = context.getString(R.string.song_details_text,
+                text(song.getTitle()), text(song.getArtist()), text(song.getAlbum()),
+                song.getSourceType() == null ? "" : song.getSourceType().getDesc(),
+                song.getStatus() == null ? "" : song.getStatus().getDesc(),
+                String.format(Locale.ENGLISH, "%02d:%02d", seconds / 60, seconds % 60),
+                text(song.getPath() != null ? song.getPath() : song.getFileName()));
+        new AlertDialog.Builder(context)
+                .setTitle(R.string.song_details)
+                .setMessage(details)
+                .setPositiveButton(android.R.string.ok, null)
+                .show();
+    }
+
+    private void removeFromQueue() {
+        MusicService musicService = CmpDeviceService.getMusicService();
+        if (musicService != null) {
+            musicService.getAudioList().removeSong(song.getId());
+            Handler handler = NowPlayingActivity.getRefreshHandler();
+            if (handler != null) {
+                handler.sendEmptyMessage(0);
+            }
+        }
+    }
+
+    private static String text(String value) {
+        return value == null ? "" : value;
+    }
+}
