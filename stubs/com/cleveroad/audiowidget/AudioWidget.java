@@ -30,7 +30,7 @@ public class AudioWidget {
     }
 
     public interface OnControlsClickListener {
-        /** @return true to collapse the widget afterwards */
+        /** @return false to let the widget collapse afterwards */
         boolean onPlaylistClicked();
 
         void onPlaylistLongClicked();
@@ -39,7 +39,7 @@ public class AudioWidget {
 
         void onPreviousLongClicked();
 
-        /** @return true when the click took effect: the button then switches between play and pause */
+        /** @return true when the listener handled the click; false lets the button switch between play and pause itself */
         boolean onPlayPauseClicked();
 
         void onPlayPauseLongClicked();
@@ -323,7 +323,7 @@ public class AudioWidget {
                         controlsListener.onPreviousClicked();
                         break;
                     case PLAY_PAUSE:
-                        if (controlsListener.onPlayPauseClicked()) {
+                        if (!controlsListener.onPlayPauseClicked()) {
                             showPlaying(!playing);
                         }
                         break;
@@ -331,7 +331,7 @@ public class AudioWidget {
                         controlsListener.onNextClicked();
                         break;
                     case PLAYLIST:
-                        if (controlsListener.onPlaylistClicked()) {
+                        if (!controlsListener.onPlaylistClicked()) {
                             collapse();
                         }
                         break;
