@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
@@ -26,6 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** The system's part for the tests: services and activities that the app starts, the cloud stand-in. */
 public final class AppHost {
     private static final List<ServiceController<?>> services = new ArrayList<>();
+    private static final List<ActivityController<?>> activities = new ArrayList<>();
     private static CloudServer server;
     private static File cloudFolder;
 
@@ -45,7 +47,7 @@ public final class AppHost {
     /** Starts the app from its launcher and returns MainActivity once NavigationActivity opened it. */
     public static MainActivity launch() throws Exception {
         cloudFolder();
-        Activity nav = Robolectric.buildActivity(NavigationActivity.class).setup().get();
+        Activity nav = open(Robolectric.buildActivity(NavigationActivity.class));
         startServices();
         MainActivity main = (MainActivity) next();
         assertTrue(nav.isFinishing());
@@ -68,9 +70,14 @@ public final class AppHost {
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
         Class<? extends Activity> cls = Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(cls, next[0]).setup().get();
+        Activity activity = open(Robolectric.buildActivity(cls, next[0]));
         startServices();
         return activity;
+    }
+
+    private static Activity open(ActivityController<? extends Activity> controller) {
+        activities.add(controller);
+        return controller.setup().get();
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */
@@ -89,8 +96,12 @@ public final class AppHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Destroys the services the test created, as the system does when the app ends. */
+    /** Destroys the activities and services the test created, as the system does when the app ends. */
     public static void shutdown() {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            activities.get(i).close();
+        }
+        activities.clear();
         for (int i = services.size() - 1; i >= 0; i--) {
             services.get(i).destroy();
         }
