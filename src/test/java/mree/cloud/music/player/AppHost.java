@@ -10,6 +10,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -20,6 +21,7 @@ import java.util.function.BooleanSupplier;
 import cloudserver.CloudServer;
 import mree.cloud.music.player.app.act.MainActivity;
 import mree.cloud.music.player.app.act.NavigationActivity;
+import mree.cloud.music.player.app.player.AudioWidgetManager;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -106,5 +108,7 @@ public final class AppHost {
             services.get(i).destroy();
         }
         services.clear();
+        // Like a new process, the next test builds the floating widget again.
+        ReflectionHelpers.setStaticField(AudioWidgetManager.class, "audioWidget", null);
     }
 }

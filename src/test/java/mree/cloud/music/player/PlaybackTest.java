@@ -14,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.*;
 import java.nio.file.*;
@@ -22,7 +21,6 @@ import java.util.*;
 
 import mree.cloud.music.player.app.act.MainActivity;
 import mree.cloud.music.player.app.database.SourceRepository;
-import mree.cloud.music.player.app.player.AudioWidgetManager;
 import mree.cloud.music.player.app.services.*;
 import mree.cloud.music.player.common.model.*;
 
@@ -61,8 +59,6 @@ public class PlaybackTest {
 	@After
 	public void tearDown() {
 		AppHost.shutdown();
-		// Like a new process, the next test builds the floating widget again.
-		ReflectionHelpers.setStaticField(AudioWidgetManager.class, "audioWidget", null);
 	}
 
 	private String file(int i) {

@@ -17,12 +17,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.*;
-import java.lang.reflect.Field;
 import java.nio.file.*;
 import java.util.*;
 
 import mree.cloud.music.player.app.act.*;
-import mree.cloud.music.player.app.player.AudioWidgetManager;
 import mree.cloud.music.player.app.services.*;
 import mree.cloud.music.player.common.model.*;
 import mree.cloud.music.player.common.ref.SourceType;
@@ -40,9 +38,6 @@ public class WidgetTest {
 
     @Before
     public void setUp() throws Exception {
-        Field widget = AudioWidgetManager.class.getDeclaredField("audioWidget");
-        widget.setAccessible(true);
-        widget.set(null, null); // an earlier test's app built it
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         main = launch();
         service = CmpDeviceService.getMusicService();
