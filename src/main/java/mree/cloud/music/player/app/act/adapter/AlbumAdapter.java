@@ -2,16 +2,12 @@ package mree.cloud.music.player.app.act.adapter;
 
 import android.content.Context;
 import android.support.annotation.NonNull;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
-import android.widget.Filter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import mree.cloud.music.player.app.util.AlbumArtLoader;
@@ -21,30 +17,20 @@ import mree.cloud.music.player.common.model.SongInfo;
 import mree.play.from.cloudist.app.R;
 
 /**
- * Grid cells of albums, each a SongInfo standing for one album and artist. Keeps the full list in
- * songs next to the items shown, so a name filter can show a part of it and
- * clear/addAll(getSongs()) brings all back.
+ * Grid cells of albums, each a SongInfo standing for one album and artist.
  */
-public class AlbumAdapter extends ArrayAdapter<SongInfo> {
-
-    private final List<SongInfo> songs = new ArrayList<>();
-    private final int layoutRes;
+public class AlbumAdapter extends NameFilterAdapter<SongInfo> {
 
     public AlbumAdapter(Context context, int resource) {
         super(context, resource);
-        this.layoutRes = resource;
     }
 
-    /**
-     * Adds to the items shown and to the full list.
-     */
     public void addSong(SongInfo song) {
-        songs.add(song);
-        add(song);
+        addItem(song);
     }
 
     public List<SongInfo> getSongs() {
-        return songs;
+        return getAll();
     }
 
     @NonNull
@@ -61,34 +47,8 @@ public class AlbumAdapter extends ArrayAdapter<SongInfo> {
         return cell;
     }
 
-    /**
-     * Albums whose name holds the typed text, ignoring case, out of the full list.
-     */
-    @NonNull
     @Override
-    public Filter getFilter() {
-        return new Filter() {
-            @Override
-            protected FilterResults performFiltering(CharSequence constraint) {
-                String text = constraint == null ? "" : constraint.toString().toLowerCase();
-                List<SongInfo> found = new ArrayList<>();
-                for (SongInfo song : new ArrayList<>(songs)) {
-                    if (!TextUtils.isEmpty(song.getAlbum()) && song.getAlbum().toLowerCase().contains(text)) {
-                        found.add(song);
-                    }
-                }
-                FilterResults results = new FilterResults();
-                results.values = found;
-                results.count = found.size();
-                return results;
-            }
-
-            @SuppressWarnings("unchecked")
-            @Override
-            protected void publishResults(CharSequence constraint, FilterResults results) {
-                clear();
-                addAll((List<SongInfo>) results.values);
-            }
-        };
+    protected String nameOf(SongInfo song) {
+        return song.getAlbum();
     }
 }
