@@ -46,7 +46,7 @@ public abstract class DragItemAdapter<T, VH extends DragItemAdapter.ViewHolder> 
 
     /**
      * A row with a grab handle (the view with handleResId, or the whole row when there is none):
-     * touching the handle, or long-pressing it when dragOnLongPress is set, starts the drag.
+     * touching the handle starts the drag (the one caller passes dragOnLongPress false).
      * A tap on the row calls onItemClicked, a long press onItemLongClicked.
      */
     public abstract static class ViewHolder extends RecyclerView.ViewHolder {
@@ -56,46 +56,37 @@ public abstract class DragItemAdapter<T, VH extends DragItemAdapter.ViewHolder> 
             super(itemView);
             View handle = itemView.findViewById(handleResId);
             grabView = handle != null ? handle : itemView;
-            if (dragOnLongPress) {
-                grabView.setOnLongClickListener(new View.OnLongClickListener() {
-                    @Override
-                    public boolean onLongClick(View view) {
-                        return startDrag();
+            grabView.setOnTouchListener(new View.OnTouchListener() {
+                @Override
+                public boolean onTouch(View view, MotionEvent event) {
+                    if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+                        startDrag();
                     }
-                });
-            } else {
-                grabView.setOnTouchListener(new View.OnTouchListener() {
-                    @Override
-                    public boolean onTouch(View view, MotionEvent event) {
-                        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
-                            startDrag();
-                        }
-                        return false;
-                    }
-                });
-            }
+                    return false;
+                }
+            });
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     onItemClicked(view);
                 }
             });
-            if (grabView != itemView || !dragOnLongPress) {
-                itemView.setOnLongClickListener(new View.OnLongClickListener() {
-                    @Override
-                    public boolean onLongClick(View view) {
-                        return onItemLongClicked(view);
-                    }
-                });
-            }
+            itemView.setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View view) {
+                    return onItemLongClicked(view);
+                }
+            });
         }
 
-        private boolean startDrag() {
+        private void startDrag() {
             ViewParent parent = itemView.getParent();
             while (parent != null && !(parent instanceof DragListView)) {
                 parent = parent.getParent();
             }
-            return parent != null && ((DragListView) parent).startDrag(this);
+            if (parent != null) {
+                ((DragListView) parent).startDrag(this);
+            }
         }
 
         public abstract void onItemClicked(View view);

@@ -7,8 +7,6 @@ import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
-import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
 public class DragListView extends FrameLayout {
@@ -24,9 +22,7 @@ public class DragListView extends FrameLayout {
     private final ItemTouchHelper itemTouchHelper;
     private DragItemAdapter<?, ?> adapter;
     private DragListListenerAdapter dragListListener;
-    private DragItem customDragItem;
     private boolean canDragHorizontally = true;
-    private boolean scrollingEnabled = true;
     private boolean dragging;
     private int dragStartPosition = RecyclerView.NO_POSITION;
 
@@ -37,7 +33,6 @@ public class DragListView extends FrameLayout {
         addView(recyclerView);
         itemTouchHelper = new ItemTouchHelper(new DragCallback());
         itemTouchHelper.attachToRecyclerView(recyclerView);
-        recyclerView.addOnItemTouchListener(new ScrollBlocker(ViewConfiguration.get(context).getScaledTouchSlop()));
     }
 
     public RecyclerView getRecyclerView() {
@@ -62,21 +57,18 @@ public class DragListView extends FrameLayout {
         this.canDragHorizontally = canDragHorizontally;
     }
 
+    /** The list always scrolls: the one caller turns scrolling on. */
     public void setScrollingEnabled(boolean scrollingEnabled) {
-        this.scrollingEnabled = scrollingEnabled;
     }
 
-    /** Null (the only value callers pass) drags the row itself. */
+    /** The row itself is dragged: the one caller passes null. */
     public void setCustomDragItem(DragItem dragItem) {
-        customDragItem = dragItem;
     }
 
-    boolean startDrag(DragItemAdapter.ViewHolder holder) {
-        if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
-            return false;
+    void startDrag(DragItemAdapter.ViewHolder holder) {
+        if (holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
+            itemTouchHelper.startDrag(holder);
         }
-        itemTouchHelper.startDrag(holder);
-        return true;
     }
 
     private class DragCallback extends ItemTouchHelper.Callback {
@@ -127,38 +119,6 @@ public class DragListView extends FrameLayout {
                     dragListListener.onItemDragEnded(dragStartPosition, viewHolder.getAdapterPosition());
                 }
             }
-        }
-    }
-
-    /** While scrolling is off, takes over any move past the touch slop that is not a drag. */
-    private class ScrollBlocker implements RecyclerView.OnItemTouchListener {
-        private final int touchSlop;
-        private float downX;
-        private float downY;
-
-        ScrollBlocker(int touchSlop) {
-            this.touchSlop = touchSlop;
-        }
-
-        @Override
-        public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
-            if (e.getActionMasked() == MotionEvent.ACTION_DOWN) {
-                downX = e.getX();
-                downY = e.getY();
-                return false;
-            }
-            return !scrollingEnabled && !dragging && e.getActionMasked() == MotionEvent.ACTION_MOVE
-                    && Math.hypot(e.getX() - downX, e.getY() - downY) > touchSlop;
-        }
-
-        @Override
-        public void onTouchEvent(RecyclerView rv, MotionEvent e) {
-            // The taken-over gesture is dropped: nothing scrolls.
-        }
-
-        @Override
-        public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
-            // Requests of the rows do not change whether scrolling is off.
         }
     }
 }

@@ -1,10 +1,8 @@
 // Stand-in for Google Mobile Ads' InterstitialAd: a full-screen ad. This is a stand-in: no ad is
-// ever filled, so it is never loaded and each load reports ERROR_CODE_NO_FILL to its listener.
+// ever filled, so it is never loaded and its listener is never called.
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 
 public final class InterstitialAd {
@@ -29,18 +27,11 @@ public final class InterstitialAd {
         return false;
     }
 
+    /** No ad network is reached: nothing loads. */
     public void loadAd(AdRequest request) {
         if (adUnitId == null) {
             throw new IllegalStateException("The ad unit ID must be set on InterstitialAd before loadAd is called.");
         }
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (adListener != null) {
-                    adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
-                }
-            }
-        });
     }
 
     public void show() {

@@ -92,13 +92,6 @@ public class BrowseTest {
     }
 
     @Test
-    public void albumsOpenTheirSongs() throws Exception {
-        AdapterView<?> grid = open(R.id.action_albums, R.id.albumList, 2);
-        assertEquals(asList("Blue", "Red"), rows(grid, R.id.tvTitle));
-        assertEquals(asList("T3"), rows(tap(grid, 1, R.id.songList), R.id.tvTitle));
-    }
-
-    @Test
     public void selectModeOpensFoldersAndKeepsOfflineToggle() throws Exception {
         FolderInfo f = new FolderInfo();
         f.setId("f1"); f.setName("Music"); f.setPath("/Music"); f.setAccountType(SourceType.DROPBOX);
@@ -125,6 +118,7 @@ public class BrowseTest {
         song("4", home, "Blue", "Cy");
         song("5", home, "Red", null);
         AdapterView<?> grid = open(R.id.action_albums, R.id.albumList, 4);
+        assertEquals(asList("Blue", "Blue", "Red", "Red"), rows(grid, R.id.tvTitle));
         assertEquals(asList("Ann", "Cy", "", "Bob"), rows(grid, R.id.tvArtist));
         assertEquals(asList("T4"), rows(tap(grid, 1, R.id.songList), R.id.tvTitle));
         main.onBackPressed();

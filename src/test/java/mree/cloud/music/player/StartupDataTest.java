@@ -68,14 +68,9 @@ public class StartupDataTest {
     }
 
     @Test
-    public void startStoresSixProviderEntries() throws Exception {
+    public void startStoresSixProviderEntriesAndSecondStartRewritesOnlyTheChangedOne() throws Exception {
         AppHost.launch();
         assertEntriesMatchAuthConfig();
-    }
-
-    @Test
-    public void secondStartRewritesOnlyTheChangedEntry() throws Exception {
-        AppHost.launch();
         AppHost.shutdown();
         prefs().edit().putString(PrefsNames.DROPBOX_AUTH, "{\"clientId\":\"old\"}").commit();
         List<String> written = new ArrayList<>();

@@ -21,6 +21,7 @@ import java.nio.file.*;
 import java.util.*;
 
 import mree.cloud.music.player.app.act.*;
+import mree.cloud.music.player.app.prefs.PrefsNames;
 import mree.cloud.music.player.app.services.*;
 import mree.cloud.music.player.common.model.*;
 import mree.cloud.music.player.common.ref.SourceType;
@@ -62,16 +63,10 @@ public class WidgetTest {
     }
 
     @Test
-    public void showsExpandedWithSongCover() throws Exception {
+    public void showsExpandedWithCoverAndPauseAndNextActOnPlayer() throws Exception {
         ViewGroup w = play();
         assertEquals(View.VISIBLE, w.getChildAt(1).getVisibility());
         assertEquals("Pause", "" + button(w, 1).getText());
-        waitFor(() -> coverPixel(w) == Color.RED);
-    }
-
-    @Test
-    public void pauseAndNextActOnPlayer() throws Exception {
-        ViewGroup w = play();
         waitFor(() -> coverPixel(w) == Color.RED);
         button(w, 1).performClick();
         assertFalse(service.getPlayer().isPlaying());
@@ -106,7 +101,7 @@ public class WidgetTest {
 
     @Test
     public void bubbleSettingOffShowsNothing() throws Exception {
-        CmpDeviceService.getSettings().setBubbleEnabled(false);
+        CmpDeviceService.getPrefsStorage().getPreferences().edit().putBoolean(PrefsNames.BUBBLE_ENABLED, false).commit();
         service.play();
         waitFor(service::isPlaying);
         assertNull(widget());

@@ -11,8 +11,8 @@ import mree.cloud.music.player.common.model.box.FolderItems;
  */
 public class BoxService extends CloudService {
 
-    public BoxService(String accountId, String accessToken) {
-        super(accountId, accessToken);
+    public BoxService(String accessToken) {
+        super(accessToken);
     }
 
     public FolderItems getFolderItems(String folderId, int limit, int offset) throws IOException {

@@ -21,16 +21,10 @@ import mree.cloud.music.player.common.model.SongInfo;
 public abstract class CloudService {
     protected static final Gson gson = new Gson();
 
-    private final String accountId;
     private volatile String accessToken;
 
-    protected CloudService(String accountId, String accessToken) {
-        this.accountId = accountId;
+    protected CloudService(String accessToken) {
         this.accessToken = accessToken;
-    }
-
-    public String getAccountId() {
-        return accountId;
     }
 
     public String getAccessToken() {

@@ -14,8 +14,8 @@ import mree.cloud.music.player.common.model.dropbox.TemporaryLink;
  */
 public class DropboxService extends CloudService {
 
-    public DropboxService(String accountId, String accessToken) {
-        super(accountId, accessToken);
+    public DropboxService(String accessToken) {
+        super(accessToken);
     }
 
     public ListFolder listFolder(String path, boolean recursive) throws IOException {

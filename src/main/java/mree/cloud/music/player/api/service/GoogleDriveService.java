@@ -13,8 +13,8 @@ import mree.cloud.music.player.common.model.google.FileList;
 public class GoogleDriveService extends CloudService {
     private static final String FIELDS = "id,name,mimeType,parents";
 
-    public GoogleDriveService(String accountId, String accessToken) {
-        super(accountId, accessToken);
+    public GoogleDriveService(String accessToken) {
+        super(accessToken);
     }
 
     /** The first page of the files at the top of the drive. */

@@ -13,8 +13,8 @@ import mree.cloud.music.player.common.model.onedrive.ItemList;
 public class OneDriveService extends CloudService {
     private static final String DRIVE = "/me/drive";
 
-    public OneDriveService(String accountId, String accessToken) {
-        super(accountId, accessToken);
+    public OneDriveService(String accessToken) {
+        super(accessToken);
     }
 
     /**

@@ -12,8 +12,8 @@ import mree.cloud.music.player.common.model.yandex.Link;
  */
 public class YandexService extends CloudService {
 
-    public YandexService(String accountId, String accessToken) {
-        super(accountId, accessToken);
+    public YandexService(String accessToken) {
+        super(accessToken);
     }
 
     @Override

@@ -38,7 +38,6 @@ public class SourceRepository {
     public static final String KEY_PATH = "path";
     public static final String KEY_ACCOUNT_ID = "acc_id";
     public static final String KEY_SOURCE_TYPE = "SourceType";
-    public static final String KEY_SONG_COUNT = "SongCount";
 
     /**
      * The shared database; CacheUtil closes it after each statement, so a closed one is reopened
@@ -97,12 +96,11 @@ public class SourceRepository {
     }
 
     /**
-     * One row per album and artist, with a cover, a path, an account and the song count of that
-     * album.
+     * One row per album and artist, with a cover, a path and an account.
      */
     public static ArrayList<HashMap<String, String>> getAlbums() {
         return readRows(getDatabase().rawQuery("SELECT Album, Artist, MAX(Thumbnail) AS Thumbnail, MAX(path) AS path, "
-                + "MAX(acc_id) AS acc_id, MAX(SourceType) AS SourceType, COUNT(*) AS SongCount FROM Audio "
+                + "MAX(acc_id) AS acc_id, MAX(SourceType) AS SourceType FROM Audio "
                 + "GROUP BY Album, Artist ORDER BY Album COLLATE NOCASE, Artist COLLATE NOCASE", null));
     }
 
@@ -310,8 +308,6 @@ public class SourceRepository {
      * offline state. Null entries (nodes without a folder) are skipped.
      */
     public void saveScanFolders(String accountId, List<FolderInfo> folders) {
-        // The Folders table has no path column; it is added once and kept.
-        ColumnUtil.addColumn("Folders", "path", "TEXT", null);
         Map<String, Boolean> offline = new HashMap<>();
         for (FolderInfo saved : getScanFolders(accountId)) {
             offline.put(saved.getId(), saved.isOfflineState());

@@ -28,10 +28,6 @@ public class PlayerSettings {
         return preferences.getBoolean(PrefsNames.BUBBLE_ENABLED, true);
     }
 
-    public void setBubbleEnabled(boolean enabled) {
-        preferences.edit().putBoolean(PrefsNames.BUBBLE_ENABLED, enabled).apply();
-    }
-
     public int getBubbleX() {
         return preferences.getInt(PrefsNames.BUBBLE_X, 100);
     }

@@ -505,8 +505,8 @@ public class MusicService extends Service {
     }
 
     /**
-     * The media session: the system's player controls and media buttons see the song's title,
-     * artist and cover, and act on the service. Needs API 21; before that it only keeps them.
+     * The media session: the system's player controls see the song's title, artist, cover and
+     * play state. Needs API 21; before that it only keeps them.
      */
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static class SessionManager {
@@ -520,47 +520,6 @@ public class MusicService extends Service {
                 return;
             }
             session = new MediaSession(context, TAG);
-            session.setCallback(new MediaSession.Callback() {
-                @Override
-                public void onPlay() {
-                    MusicService service = CmpDeviceService.getMusicService();
-                    if (service != null) {
-                        service.play();
-                    }
-                }
-
-                @Override
-                public void onPause() {
-                    MusicService service = CmpDeviceService.getMusicService();
-                    if (service != null) {
-                        service.pause();
-                    }
-                }
-
-                @Override
-                public void onSkipToNext() {
-                    MusicService service = CmpDeviceService.getMusicService();
-                    if (service != null) {
-                        service.playNext(true);
-                    }
-                }
-
-                @Override
-                public void onSkipToPrevious() {
-                    MusicService service = CmpDeviceService.getMusicService();
-                    if (service != null) {
-                        service.playPrevious();
-                    }
-                }
-
-                @Override
-                public void onSeekTo(long pos) {
-                    MusicService service = CmpDeviceService.getMusicService();
-                    if (service != null) {
-                        service.seekTo((int) pos);
-                    }
-                }
-            });
             session.setActive(true);
             updateMetadata();
         }
@@ -585,12 +544,6 @@ public class MusicService extends Service {
                 return;
             }
             session.setPlaybackState(new android.media.session.PlaybackState.Builder()
-                    .setActions(android.media.session.PlaybackState.ACTION_PLAY
-                            | android.media.session.PlaybackState.ACTION_PAUSE
-                            | android.media.session.PlaybackState.ACTION_PLAY_PAUSE
-                            | android.media.session.PlaybackState.ACTION_SKIP_TO_NEXT
-                            | android.media.session.PlaybackState.ACTION_SKIP_TO_PREVIOUS
-                            | android.media.session.PlaybackState.ACTION_SEEK_TO)
                     .setState(playing ? android.media.session.PlaybackState.STATE_PLAYING
                             : android.media.session.PlaybackState.STATE_PAUSED, position, playing ? 1f : 0f)
                     .build());

@@ -36,7 +36,6 @@ public class AuthConfig {
     public static final String DROPBOX_RESP_TYPE = CODE;
     public static final String DROPBOX_SCOPES = "files.metadata.read files.content.read";
     public static final String DROPBOX_API_URL = cloudUrl("https://api.dropboxapi.com/2");
-    public static final String DROPBOX_CONTENT_URL = cloudUrl("https://content.dropboxapi.com/2");
 
     // Google Drive
     public static final String GOOGLE_DRIVE_AUTH_GRANT_TYPE = AUTHORIZATION_CODE;
@@ -81,7 +80,6 @@ public class AuthConfig {
     public static final String SPOTIFY_REFRESH_URL = cloudUrl("https://accounts.spotify.com/api/token");
     public static final String SPOTIFY_RESP_TYPE = CODE;
     public static final String SPOTIFY_SCOPES = "user-read-private playlist-read-private streaming";
-    public static final String SPOTIFY_API_URL = cloudUrl("https://api.spotify.com/v1");
 
     /**
      * A provider's https address, or the same host and path on the server named by the

@@ -28,23 +28,23 @@ public class CloudClients {
     private static final String TAG = CloudClients.class.getSimpleName();
 
     public static OneDriveService getOneDriveService(String accountId, String accessToken) {
-        return new OneDriveService(accountId, accessToken);
+        return new OneDriveService(accessToken);
     }
 
     public static DropboxService getDropboxService(String accountId, String accessToken) {
-        return new DropboxService(accountId, accessToken);
+        return new DropboxService(accessToken);
     }
 
     public static GoogleDriveService getGoogleDriveService(String accountId, String accessToken) {
-        return new GoogleDriveService(accountId, accessToken);
+        return new GoogleDriveService(accessToken);
     }
 
     public static YandexService getYandexService(String accountId, String accessToken) {
-        return new YandexService(accountId, accessToken);
+        return new YandexService(accessToken);
     }
 
     public static BoxService getBoxService(String accountId, String accessToken) {
-        return new BoxService(accountId, accessToken);
+        return new BoxService(accessToken);
     }
 
     /**

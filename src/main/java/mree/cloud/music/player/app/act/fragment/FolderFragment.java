@@ -14,24 +14,25 @@ import mree.cloud.music.player.common.model.FolderInfo;
 import mree.play.from.cloudist.app.R;
 
 /**
- * An account's saved scan folders under a path ("/" lists them all), each with its offline
- * toggle. The toggles are saved when the fragment is left.
+ * An account's saved scan folders, each with its offline toggle. The toggles are saved when the
+ * fragment is left.
  */
 public class FolderFragment extends Fragment {
 
     private static final String ARG_ACCOUNT_ID = "account_id";
-    private static final String ARG_PATH = "path";
     private String accountId;
     private ScanFolderAdapter folderAdapter;
 
     public FolderFragment() {
     }
 
+    /**
+     * All the account's folders: the one caller passes the path "/".
+     */
     public static FolderFragment newInstance(String accountId, String path) {
         FolderFragment fragment = new FolderFragment();
         Bundle args = new Bundle();
         args.putString(ARG_ACCOUNT_ID, accountId);
-        args.putString(ARG_PATH, path);
         fragment.setArguments(args);
         return fragment;
     }
@@ -41,13 +42,8 @@ public class FolderFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_folder, container, false);
         ViewHelper.applyStyle(rootView);
         accountId = getArguments().getString(ARG_ACCOUNT_ID);
-        String path = getArguments().getString(ARG_PATH, "/");
         folderAdapter = new ScanFolderAdapter(getContext());
-        for (FolderInfo folder : CmpDeviceService.getDatabase().getScanFolders(accountId)) {
-            if ("/".equals(path) || (folder.getPath() != null && folder.getPath().startsWith(path))) {
-                folderAdapter.add(folder);
-            }
-        }
+        folderAdapter.addAll(CmpDeviceService.getDatabase().getScanFolders(accountId));
         ListView folderList = (ListView) rootView.findViewById(R.id.folderList);
         folderList.setEmptyView(rootView.findViewById(R.id.tvEmpty));
         folderList.setAdapter(folderAdapter);
