@@ -32,6 +32,7 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
@@ -41,8 +42,13 @@ public class CloudServer {
     /** Page size where the client names none (Dropbox, OneDrive, Google Drive listings). */
     public static volatile int pageSize = 100;
 
-    private static final Set<String> accessTokens = ConcurrentHashMap.newKeySet();
-    private static final Set<String> refreshTokens = ConcurrentHashMap.newKeySet();
+    /** The paths (after the host) of the providers' sign-in pages. */
+    private static final Set<String> SIGN_IN_PATHS = Set.of("/common/oauth2/v2.0/authorize", "/oauth2/authorize",
+            "/o/oauth2/v2/auth", "/authorize", "/api/oauth2/authorize");
+    /** Tokens, each to the user it was issued for: every code signs in a new user. */
+    private static final Map<String, String> accessTokens = new ConcurrentHashMap<>();
+    private static final Map<String, String> refreshTokens = new ConcurrentHashMap<>();
+    private static final AtomicInteger users = new AtomicInteger();
     private static final String secret = UUID.randomUUID().toString();
 
     private final Path root;
@@ -94,9 +100,9 @@ public class CloudServer {
                 download(ex, rest);
             } else if (rest.endsWith("/token") && ex.getRequestMethod().equals("POST")) {
                 token(ex, parseQuery(body));
-            } else if (rest.contains("authorize") || rest.endsWith("/auth")) {
+            } else if (SIGN_IN_PATHS.contains(rest)) {
                 authorize(ex, q);
-            } else if (!authorized(ex, q)) {
+            } else if (user(ex, q) == null) {
                 send(ex, 401, json(obj("error", "invalid_token")));
             } else if (host.equals("graph.microsoft.com")) {
                 oneDrive(ex, rest, q);
@@ -105,7 +111,7 @@ public class CloudServer {
             } else if (host.equals("www.googleapis.com")) {
                 google(ex, rest, q);
             } else if (host.equals("cloud-api.yandex.net")) {
-                yandex(ex, rest, q);
+                yandex(ex, rest, q, user(ex, q));
             } else if (host.equals("api.box.com")) {
                 box(ex, rest, q);
             } else {
@@ -134,23 +140,25 @@ public class CloudServer {
 
     private void token(HttpExchange ex, Map<String, String> form) throws IOException {
         String grant = form.getOrDefault("grant_type", "");
-        boolean ok = grant.equals("authorization_code") ? !form.getOrDefault("code", "").isEmpty()
-                : grant.equals("refresh_token") && refreshTokens.contains(form.getOrDefault("refresh_token", ""));
-        if (!ok) {
+        String user = grant.equals("refresh_token") ? refreshTokens.get(form.getOrDefault("refresh_token", ""))
+                : grant.equals("authorization_code") && !form.getOrDefault("code", "").isEmpty()
+                ? String.valueOf(users.incrementAndGet()) : null;
+        if (user == null) {
             send(ex, 400, json(obj("error", "invalid_grant")));
             return;
         }
         String access = UUID.randomUUID().toString(), refresh = UUID.randomUUID().toString();
-        accessTokens.add(access);
-        refreshTokens.add(refresh);
+        accessTokens.put(access, user);
+        refreshTokens.put(refresh, user);
         send(ex, 200, json(obj("access_token", access, "token_type", "bearer", "expires_in", 3600,
-                "refresh_token", refresh, "account_id", "stand-in", "uid", "1")));
+                "refresh_token", refresh, "account_id", "stand-in", "uid", user)));
     }
 
-    private boolean authorized(HttpExchange ex, Map<String, String> q) {
+    /** The user of the request's access token, or null when the token is unknown or expired. */
+    private String user(HttpExchange ex, Map<String, String> q) {
         String header = ex.getRequestHeaders().getFirst("Authorization");
         String token = header != null ? header.substring(header.indexOf(' ') + 1).trim() : q.get("access_token");
-        return token != null && accessTokens.contains(token);
+        return token == null ? null : accessTokens.get(token);
     }
 
     // ---- OneDrive (Microsoft Graph): me/drive/root, root:/path:, items/{id}, .../children
@@ -311,29 +319,30 @@ public class CloudServer {
 
     // ---- Yandex Disk REST: resources?path&limit&offset, resources/download?path
 
-    private void yandex(HttpExchange ex, String rest, Map<String, String> q) throws IOException {
+    private void yandex(HttpExchange ex, String rest, Map<String, String> q, String user) throws IOException {
         String rel = trim(q.getOrDefault("path", "/").replaceFirst("^disk:", ""));
         Path f = resolve(rel);
         if (rest.endsWith("/resources/download")) {
             send(ex, 200, json(obj("href", link(ex, rel), "method", "GET", "templated", false)));
             return;
         }
-        Map<String, Object> res = yandexItem(f);
+        Map<String, Object> res = yandexItem(f, user);
         if (Files.isDirectory(f)) {
             List<Path> all = list(f);
             int limit = Integer.parseInt(q.getOrDefault("limit", "20"));
             int offset = Integer.parseInt(q.getOrDefault("offset", "0"));
-            res.put("_embedded", obj("items", all.stream().skip(offset).limit(limit).map(this::yandexItem)
+            res.put("_embedded", obj("items", all.stream().skip(offset).limit(limit).map(item -> yandexItem(item, user))
                     .collect(Collectors.toList()), "limit", limit, "offset", offset, "total", all.size(),
                     "path", res.get("path")));
         }
         send(ex, 200, json(res));
     }
 
-    private Map<String, Object> yandexItem(Path f) {
+    /** resource_id: the user and the item, as Yandex's are unique across users' disks. */
+    private Map<String, Object> yandexItem(Path f, String user) {
         String rel = rel(f);
         Map<String, Object> item = obj("name", rel.isEmpty() ? "disk" : f.getFileName().toString(), "path", "disk:/" + rel,
-                "type", Files.isDirectory(f) ? "dir" : "file", "resource_id", id('y', rel));
+                "type", Files.isDirectory(f) ? "dir" : "file", "resource_id", user + ":" + id('y', rel));
         if (!Files.isDirectory(f)) {
             item.put("size", size(f));
             item.put("mime_type", mime(f));

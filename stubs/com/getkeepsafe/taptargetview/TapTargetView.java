@@ -1,5 +1,6 @@
-// Stand-in for TapTargetView: a full-screen overlay over an activity or a dialog that dims the
-// screen, rings one target and shows its title and description. This is a stand-in: a tap on the
+// Stand-in for TapTargetView: an overlay over an activity or a dialog that dims it (black under
+// light text, white under dark text), rings one target, which shows through, and shows its title
+// and description. This is a stand-in: a tap on the
 // target calls Listener.onTargetClick, a tap elsewhere on a cancelable target onTargetCancel.
 package com.getkeepsafe.taptargetview;
 
@@ -9,6 +10,8 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.Region;
 import android.graphics.Rect;
 import android.text.Layout;
 import android.text.StaticLayout;
@@ -46,9 +49,13 @@ public class TapTargetView extends View {
         this.target = target;
         this.listener = listener != null ? listener : new Listener();
         density = context.getResources().getDisplayMetrics().density;
-        dimPaint.setColor(Color.BLACK);
+        int text = target.titleTextColor;
+        boolean darkText = Color.red(text) * 299 + Color.green(text) * 587 + Color.blue(text) * 114 < 128000;
+        dimPaint.setColor(darkText ? Color.WHITE : Color.BLACK);
         dimPaint.setAlpha(Math.round(255 * target.outerCircleAlpha));
-        targetPaint.setColor(Color.WHITE);
+        targetPaint.setColor(darkText ? Color.DKGRAY : Color.WHITE);
+        targetPaint.setStyle(Paint.Style.STROKE);
+        targetPaint.setStrokeWidth(3 * density);
         if (target.drawShadow) {
             targetPaint.setShadowLayer(8 * density, 0, 2 * density, Color.argb(100, 0, 0, 0));
             setLayerType(LAYER_TYPE_SOFTWARE, null);
@@ -93,10 +100,25 @@ public class TapTargetView extends View {
         return new float[]{bounds.exactCenterX() - origin[0], bounds.exactCenterY() - origin[1], radius};
     }
 
+    /** Fills what the parent gives without asking for more, so a dialog keeps its size. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(exactSize(widthMeasureSpec), exactSize(heightMeasureSpec));
+    }
+
+    private static int exactSize(int measureSpec) {
+        return MeasureSpec.getMode(measureSpec) == MeasureSpec.EXACTLY ? MeasureSpec.getSize(measureSpec) : 0;
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
-        canvas.drawRect(0, 0, getWidth(), getHeight(), dimPaint);
         float[] circle = targetCircle();
+        Path hole = new Path();
+        hole.addCircle(circle[0], circle[1], circle[2], Path.Direction.CW);
+        canvas.save();
+        canvas.clipPath(hole, Region.Op.DIFFERENCE);
+        canvas.drawRect(0, 0, getWidth(), getHeight(), dimPaint);
+        canvas.restore();
         canvas.drawCircle(circle[0], circle[1], circle[2], targetPaint);
 
         int margin = Math.round(24 * density);

@@ -35,6 +35,7 @@ public class AddAccountTest {
     public void localAccountScansDeviceStorage() throws Exception {
         audio("M/a.mp3", "M/b.ogg", "M/c.txt");
         add(open(), LOCAL, "");
+        AppHost.waitFor(() -> ((GridView) main.findViewById(R.id.accountList)).getCount() == 1); // without the menu
         SourceInfo local = getLocalSource(getDatabase());
         assertEquals("Local AUTH", local.getName() + " " + local.getState());
         scanned(local, 2);

@@ -8,6 +8,8 @@ import android.view.*;
 import android.webkit.WebView;
 import android.widget.*;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,16 +63,21 @@ public class CloudAccountTest {
     public void eachDriveSignsInBrowsesScansAndPlays() throws Exception {
         var main = AppHost.launch();
         CloudServer.pageSize = 2; // every listing and scan goes through pages
+        List<String> ids = new ArrayList<>();
+        // Yandex twice: a second account with the same paths keeps its own songs.
         for (SourceType type : new SourceType[]{SourceType.ONEDRIVE, SourceType.DROPBOX, SourceType.GOOGLE_DRIVE,
-                SourceType.YANDEX_DISK, SourceType.BOX}) {
-            Activity auth = addAccount(main, type, "Acc " + type.name());
+                SourceType.YANDEX_DISK, SourceType.BOX, SourceType.YANDEX_DISK}) {
+            Activity auth = addAccount(main, type, "Acc " + ids.size());
             WebView web = auth.findViewById(R.id.authWebView);
             var info = CloudClients.getAuthInfo(type);
-            assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(info.getAuthUrl() + "?"));
+            String authUrl = shadowOf(web).getLastLoadedUrl();
+            assertTrue(authUrl.startsWith(info.getAuthUrl() + "?"));
+            assertEquals(type == SourceType.DROPBOX || type == SourceType.GOOGLE_DRIVE, authUrl.contains("access_type=offline"));
             shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, info.getRedirectUri() + "?code=x");
             ScanActivity scan = (ScanActivity) AppHost.next();
             assertTrue(auth.isFinishing());
             String id = ((SourceInfo) scan.getIntent().getSerializableExtra(Constants.EXTRA_SOURCE)).getId();
+            ids.add(id);
             var stored = SourceRepository.getSource(id);
             assertEquals(SourceState.AUTH, stored.getState());
             assertTrue(stored.getAccessToken() != null && stored.getRefreshToken() != null);
@@ -103,6 +110,12 @@ public class CloudAccountTest {
             HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
             c.setRequestProperty("Authorization", "Bearer " + SourceRepository.getAccessToken(id));
             assertEquals("Rock/a.mp3", new String(c.getInputStream().readAllBytes()));
+            // Back on the main screen, its grid lists the new account.
+            InstrumentationRegistry.getInstrumentation().callActivityOnRestart(main);
+            AppHost.waitFor(() -> ((GridView) main.findViewById(R.id.accountList)).getCount() == ids.size());
+        }
+        for (String id : ids) {
+            assertEquals(2, SourceRepository.getSongs(id).size());
         }
     }
 

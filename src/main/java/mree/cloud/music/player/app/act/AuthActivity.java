@@ -21,6 +21,7 @@ import mree.cloud.music.player.app.util.Constants;
 import mree.cloud.music.player.app.util.ThemeUtils;
 import mree.cloud.music.player.common.model.SourceInfo;
 import mree.cloud.music.player.common.model.auth.AuthInfo;
+import mree.cloud.music.player.common.ref.SourceType;
 import mree.play.from.cloudist.app.R;
 
 /**
@@ -68,6 +69,12 @@ public class AuthActivity extends AppCompatActivity {
                 .appendQueryParameter("response_type", authInfo.getRespType());
         if (!TextUtils.isEmpty(authInfo.getScopes())) {
             authUrl.appendQueryParameter("scope", authInfo.getScopes());
+        }
+        // Without offline access Dropbox and Google give no refresh token.
+        if (source.getType() == SourceType.DROPBOX) {
+            authUrl.appendQueryParameter("token_access_type", "offline");
+        } else if (source.getType() == SourceType.GOOGLE_DRIVE) {
+            authUrl.appendQueryParameter("access_type", "offline");
         }
         webView.loadUrl(authUrl.build().toString());
     }

@@ -1,5 +1,6 @@
 package mree.cloud.music.player.app.act;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -80,6 +81,15 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
+    /**
+     * Back from sign-in and the folder scan, the accounts grid shows the new account.
+     */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        refreshAccounts();
+    }
+
     @Override
     protected void onResume() {
         super.onResume();
@@ -134,6 +144,12 @@ public class MainActivity extends AppCompatActivity {
             boolean noAccount = SourceRepository.getSources(SourceState.AUTH, false).isEmpty()
                     && SourceRepository.getSources(SourceState.NOT_AUTH, false).isEmpty();
             AddAccountDialog dialog = new AddAccountDialog(this, noAccount);
+            dialog.getBuilder().setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialogInterface) {
+                    refreshAccounts();
+                }
+            });
             dialog.createDialog();
             dialog.show();
         } else if (id == R.id.action_player_settings) {
@@ -149,6 +165,16 @@ public class MainActivity extends AppCompatActivity {
      */
     public void showWidgetTutorial() {
         AudioWidgetManager.showTutorial(this).start();
+    }
+
+    /**
+     * Reloads the accounts grid when flContent shows it: its onCreateView loads the accounts.
+     */
+    private void refreshAccounts() {
+        Fragment shown = fragmentManager.findFragmentById(R.id.flContent);
+        if (shown instanceof AccountsFragment) {
+            fragmentManager.beginTransaction().detach(shown).attach(shown).commit();
+        }
     }
 
     /**

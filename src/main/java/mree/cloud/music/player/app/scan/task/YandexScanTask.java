@@ -14,8 +14,8 @@ import mree.cloud.music.player.common.model.SourceInfo;
 import mree.cloud.music.player.common.model.yandex.Item;
 
 /**
- * Scans a Yandex Disk folder by path, in pages of 100 by offset. A song's id and path are both
- * its disk path, which the download link is asked for.
+ * Scans a Yandex Disk folder by path, in pages of 100 by offset. A song's id is its resource_id,
+ * unique to the account's disk; its path is the disk path, which the download link is asked for.
  */
 public class YandexScanTask extends ScanTask<YandexService> {
     private static final int PAGE = 100;
@@ -41,7 +41,7 @@ public class YandexScanTask extends ScanTask<YandexService> {
                 if ("dir".equals(item.getType())) {
                     walk(item.getPath());
                 } else {
-                    addSong(item.getPath(), item.getName(), item.getPath(), path);
+                    addSong(item.getResource_id(), item.getName(), item.getPath(), path);
                 }
             }
             offset += PAGE;

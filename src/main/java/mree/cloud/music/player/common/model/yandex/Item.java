@@ -1,12 +1,14 @@
 package mree.cloud.music.player.common.model.yandex;
 
 /**
- * A file or folder on Yandex Disk: type "file" or "dir", path like "disk:/Music/a.mp3".
+ * A file or folder on Yandex Disk: type "file" or "dir", path like "disk:/Music/a.mp3", and a
+ * resource_id unique across users' disks.
  */
 public class Item {
     private String name;
     private String path;
     private String type;
+    private String resource_id;
 
     public String getName() {
         return name;
@@ -18,5 +20,9 @@ public class Item {
 
     public String getType() {
         return type;
+    }
+
+    public String getResource_id() {
+        return resource_id;
     }
 }
