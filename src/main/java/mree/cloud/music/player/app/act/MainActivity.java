@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import mree.cloud.music.player.app.act.fragment.AccountsFragment;
 import mree.cloud.music.player.app.act.fragment.AlbumsFragment;
+import mree.cloud.music.player.app.act.fragment.PlaylistsFragment;
 import mree.cloud.music.player.app.database.SourceRepository;
 import mree.cloud.music.player.app.dialog.AddAccountDialog;
 import mree.cloud.music.player.app.player.AudioWidgetManager;
@@ -29,7 +30,7 @@ import mree.cloud.music.player.common.ref.auth.SourceState;
 import mree.play.from.cloudist.app.R;
 
 /**
- * The main screen: hosts Accounts, Albums and their details in flContent, and shows the song
+ * The main screen: hosts Accounts, Albums, Playlists and their details in flContent, and shows the song
  * playing in a line that opens PlaybackActivity. Its menu reaches the account folders, adding an
  * account and the player settings.
  */
@@ -137,6 +138,8 @@ public class MainActivity extends AppCompatActivity {
             showFragment(AccountsFragment.newInstance(false));
         } else if (id == R.id.action_albums) {
             showFragment(AlbumsFragment.newInstance(null, null));
+        } else if (id == R.id.action_playlists) {
+            showFragment(new PlaylistsFragment());
         } else if (id == R.id.action_folders) {
             showFragment(AccountsFragment.newInstance(true));
         } else if (id == R.id.action_add_account) {

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import mree.cloud.music.player.common.model.FolderInfo;
 import mree.cloud.music.player.common.model.PlaylistInfo;
@@ -16,6 +17,7 @@ import mree.cloud.music.player.common.model.SourceInfo;
 import mree.cloud.music.player.common.ref.ScanStatus;
 import mree.cloud.music.player.common.ref.SourceType;
 import mree.cloud.music.player.common.ref.audio.AudioStatus;
+import mree.cloud.music.player.common.ref.audio.PlaylistType;
 import mree.cloud.music.player.common.ref.auth.SourceState;
 
 /**
@@ -202,6 +204,59 @@ public class SourceRepository {
     }
 
     /**
+     * The playlists, by name.
+     */
+    public static List<PlaylistInfo> getPlaylists() {
+        List<PlaylistInfo> playlists = new ArrayList<>();
+        Cursor c = getDatabase().rawQuery("SELECT _id, name, type, online_status FROM Playlists ORDER BY name COLLATE NOCASE", null);
+        try {
+            while (c.moveToNext()) {
+                PlaylistInfo playlist = new PlaylistInfo();
+                playlist.setId(c.getString(0));
+                playlist.setName(c.getString(1));
+                playlist.setType(PlaylistType.get(code(c, "type")));
+                playlist.setOfflineStatus(c.getInt(3));
+                playlists.add(playlist);
+            }
+        } finally {
+            c.close();
+        }
+        return playlists;
+    }
+
+    /**
+     * Adds a song to the playlist of that name, made first when there is none. False when the
+     * song is in that playlist already.
+     */
+    public static boolean addToPlaylist(String name, String audioId) {
+        SQLiteDatabase db = getDatabase();
+        long now = System.currentTimeMillis();
+        String id;
+        Cursor c = db.rawQuery("SELECT _id FROM Playlists WHERE name = ?", new String[]{name});
+        try {
+            id = c.moveToFirst() ? c.getString(0) : null;
+        } finally {
+            c.close();
+        }
+        ContentValues cv = new ContentValues();
+        if (id == null) {
+            id = UUID.randomUUID().toString();
+            cv.put("_id", id);
+            cv.put("name", name);
+            cv.put("type", PlaylistType.USER.getCode());
+            cv.put("created_date", now);
+            cv.put("online_status", 0);
+            cv.put("updated_date", now);
+            db.insert("Playlists", null, cv);
+            cv.clear();
+        }
+        cv.put("playlist_id", id);
+        cv.put("audio_id", audioId);
+        cv.put("created_date", now);
+        return db.insertWithOnConflict("PlaylistAudio", null, cv, SQLiteDatabase.CONFLICT_IGNORE) != -1;
+    }
+
+    /**
      * Saves a playlist's name and offline status.
      */
     public static void updatePlaylist(PlaylistInfo playlist) {
@@ -271,6 +326,14 @@ public class SourceRepository {
         if (artist != null) args.add(artist);
         return readSongs(getDatabase().rawQuery("SELECT * FROM Audio WHERE " + where
                 + " ORDER BY Track, Title COLLATE NOCASE", args.toArray(new String[0])));
+    }
+
+    /**
+     * A playlist's songs in the order they were added.
+     */
+    public static ArrayList<SongInfo> getPlaylistSongs(String playlistId) {
+        return readSongs(getDatabase().rawQuery("SELECT Audio.* FROM PlaylistAudio JOIN Audio ON Audio.Audio = audio_id "
+                + "WHERE playlist_id = ? ORDER BY PlaylistAudio.created_date, PlaylistAudio.rowid", new String[]{playlistId}));
     }
 
     private static ArrayList<SongInfo> readSongs(Cursor c) {

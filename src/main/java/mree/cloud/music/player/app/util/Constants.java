@@ -10,9 +10,10 @@ public class Constants {
     public static final String EXTRA_SOURCE = "source_name";
     /** Whether AuthActivity starts a scan after signing in. */
     public static final String EXTRA_AUTO_SCAN = "AUTO_SCAN";
-    /** DetailFragment parameters: the FragmentType code, and the account or the album and artist. */
+    /** DetailFragment parameters: the FragmentType code, and the account, the album and artist or the playlist. */
     public static final String KEY_FRAGMENT_TYPE = "fragment_type";
     public static final String KEY_ACCOUNT_ID = "account_id";
     public static final String KEY_ALBUM = "album";
     public static final String KEY_ARTIST = "artist";
+    public static final String KEY_PLAYLIST_ID = "playlist_id";
 }

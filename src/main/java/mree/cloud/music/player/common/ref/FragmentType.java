@@ -5,7 +5,8 @@ package mree.cloud.music.player.common.ref;
  */
 public enum FragmentType {
     ACCOUNT(0),
-    ALBUM(1);
+    ALBUM(1),
+    PLAYLIST(2);
 
     private final Integer code;
 

@@ -33,8 +33,8 @@ import mree.cloud.music.player.common.ref.FragmentType;
 import mree.play.from.cloudist.app.R;
 
 /**
- * The songs of an account (FragmentType.ACCOUNT) or of an album by an artist (ALBUM). A tap
- * queues the listed songs and plays from the tapped one.
+ * The songs of an account (FragmentType.ACCOUNT), of an album by an artist (ALBUM) or of a
+ * playlist (PLAYLIST). A tap queues the listed songs and plays from the tapped one.
  */
 public class DetailFragment extends Fragment {
 
@@ -51,8 +51,8 @@ public class DetailFragment extends Fragment {
     }
 
     /**
-     * params: Constants.KEY_FRAGMENT_TYPE (a FragmentType code), and KEY_ACCOUNT_ID or
-     * KEY_ALBUM and KEY_ARTIST.
+     * params: Constants.KEY_FRAGMENT_TYPE (a FragmentType code), and KEY_ACCOUNT_ID, KEY_ALBUM
+     * and KEY_ARTIST, or KEY_PLAYLIST_ID.
      */
     public static DetailFragment newInstance(Map<String, String> params) {
         DetailFragment fragment = new DetailFragment();
@@ -69,8 +69,11 @@ public class DetailFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_detail, container, false);
         ViewHelper.applyStyle(rootView);
         Bundle args = getArguments();
-        if (FragmentType.get(Integer.parseInt(args.getString(Constants.KEY_FRAGMENT_TYPE))) == FragmentType.ALBUM) {
+        FragmentType type = FragmentType.get(Integer.parseInt(args.getString(Constants.KEY_FRAGMENT_TYPE)));
+        if (type == FragmentType.ALBUM) {
             songs = SourceRepository.getAlbumSongs(args.getString(Constants.KEY_ALBUM), args.getString(Constants.KEY_ARTIST));
+        } else if (type == FragmentType.PLAYLIST) {
+            songs = SourceRepository.getPlaylistSongs(args.getString(Constants.KEY_PLAYLIST_ID));
         } else {
             songs = SourceRepository.getSongs(args.getString(Constants.KEY_ACCOUNT_ID));
         }
