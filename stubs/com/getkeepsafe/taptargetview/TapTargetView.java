@@ -1,7 +1,7 @@
 // Stand-in for TapTargetView: an overlay over an activity or a dialog that dims it (black under
 // light text, white under dark text), rings one target, which shows through, and shows its title
-// and description. This is a stand-in: a tap on the
-// target calls Listener.onTargetClick, a tap elsewhere on a cancelable target onTargetCancel.
+// and description. This is a stand-in: a tap on the target calls Listener.onTargetClick, a tap
+// elsewhere on a cancelable target onTargetCancel.
 package com.getkeepsafe.taptargetview;
 
 import android.app.Activity;

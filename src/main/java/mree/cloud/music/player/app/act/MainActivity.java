@@ -30,9 +30,9 @@ import mree.cloud.music.player.common.ref.auth.SourceState;
 import mree.play.from.cloudist.app.R;
 
 /**
- * The main screen: hosts Accounts, Albums, Playlists and their details in flContent, and shows the song
- * playing in a line that opens PlaybackActivity. Its menu reaches the account folders, adding an
- * account and the player settings.
+ * The main screen: hosts Accounts, Albums, Playlists and their details in flContent, and shows
+ * the song playing in a line that opens PlaybackActivity. Its menu reaches the account folders,
+ * adding an account and the player settings.
  */
 public class MainActivity extends AppCompatActivity {
 
