@@ -96,13 +96,14 @@ public class CloudServer {
             String rest = slash < 0 ? "/" : full.substring(slash);
             Map<String, String> q = parseQuery(ex.getRequestURI().getRawQuery());
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            String user = user(ex, q);
             if (host.equals("dl")) {
                 download(ex, rest);
             } else if (rest.endsWith("/token") && ex.getRequestMethod().equals("POST")) {
                 token(ex, parseQuery(body));
             } else if (SIGN_IN_PATHS.contains(rest)) {
                 authorize(ex, q);
-            } else if (user(ex, q) == null) {
+            } else if (user == null) {
                 send(ex, 401, json(obj("error", "invalid_token")));
             } else if (host.equals("graph.microsoft.com")) {
                 oneDrive(ex, rest, q);
@@ -111,7 +112,7 @@ public class CloudServer {
             } else if (host.equals("www.googleapis.com")) {
                 google(ex, rest, q);
             } else if (host.equals("cloud-api.yandex.net")) {
-                yandex(ex, rest, q, user(ex, q));
+                yandex(ex, rest, q, user);
             } else if (host.equals("api.box.com")) {
                 box(ex, rest, q);
             } else {
