@@ -35,14 +35,12 @@ public class AddAccountTest {
     public void localAccountScansDeviceStorage() throws Exception {
         audio("M/a.mp3", "M/b.ogg", "M/c.txt");
         add(open(), LOCAL, "");
-        AppHost.waitFor(() -> ((GridView) main.findViewById(R.id.accountList)).getCount() == 1); // without the menu
+        AppHost.list(main, R.id.accountList, 1); // shown without the menu
         SourceInfo local = getLocalSource(getDatabase());
         assertEquals("Local AUTH", local.getName() + " " + local.getState());
         scanned(local, 2);
         shadowOf(main).clickMenuItem(R.id.action_albums);
-        AppHost.idle();
-        GridView albums = main.findViewById(R.id.albumList);
-        AppHost.waitFor(() -> albums.getCount() == 2);
+        AppHost.list(main, R.id.albumList, 2);
         assertEquals(SourceType.values().length - 1, ((Spinner) open().findViewById(R.id.accountType)).getCount());
     }
 

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.AbsListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -80,6 +81,12 @@ public final class AppHost {
     private static Activity open(ActivityController<? extends Activity> controller) {
         activities.add(controller);
         return controller.setup().get();
+    }
+
+    /** Waits for the list with this id to be on the activity's screen with count items, and returns it. */
+    public static <T extends AbsListView> T list(Activity activity, int id, int count) throws Exception {
+        waitFor(() -> activity.findViewById(id) instanceof AbsListView && ((AbsListView) activity.findViewById(id)).getCount() == count);
+        return activity.findViewById(id);
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

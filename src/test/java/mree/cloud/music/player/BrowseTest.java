@@ -55,8 +55,7 @@ public class BrowseTest {
     /** Picks a menu item (0: none) and waits for n cells in the grid then shown. */
     private AdapterView<?> open(int item, int grid, int n) throws Exception {
         if (item != 0) assertTrue(shadowOf(main).clickMenuItem(item));
-        AppHost.waitFor(() -> main.findViewById(grid) instanceof AdapterView && ((AdapterView<?>) main.findViewById(grid)).getCount() == n);
-        return main.findViewById(grid);
+        return AppHost.list(main, grid, n);
     }
 
     private AdapterView<?> tap(AdapterView<?> v, int pos, int next) {

@@ -112,7 +112,7 @@ public class CloudAccountTest {
             assertEquals("Rock/a.mp3", new String(c.getInputStream().readAllBytes()));
             // Back on the main screen, its grid lists the new account.
             InstrumentationRegistry.getInstrumentation().callActivityOnRestart(main);
-            AppHost.waitFor(() -> ((GridView) main.findViewById(R.id.accountList)).getCount() == ids.size());
+            AppHost.list(main, R.id.accountList, ids.size());
         }
         for (String id : ids) {
             assertEquals(2, SourceRepository.getSongs(id).size());

@@ -66,9 +66,7 @@ public class PlaybackTest {
 	}
 
 	private AbsListView list(int id, int count) throws Exception {
-		AbsListView[] l = new AbsListView[1];
-		AppHost.waitFor(() -> (l[0] = main.findViewById(id)) != null && l[0].getCount() == count);
-		return l[0];
+		return AppHost.list(main, id, count);
 	}
 
 	private void tap(int i) throws Exception {

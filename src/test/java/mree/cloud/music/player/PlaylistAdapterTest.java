@@ -41,8 +41,7 @@ public class PlaylistAdapterTest {
     public void tearDown() { AppHost.shutdown(); }
 
     private <T extends AbsListView> T list(int id, int count) throws Exception {
-        AppHost.waitFor(() -> main.findViewById(id) != null && ((AbsListView) main.findViewById(id)).getCount() == count);
-        return main.findViewById(id);
+        return AppHost.list(main, id, count);
     }
 
     private ListView playlists(int count) throws Exception {
