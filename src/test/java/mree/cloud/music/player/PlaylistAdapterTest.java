@@ -129,6 +129,7 @@ public class PlaylistAdapterTest {
         playing(ms, "s3");
 
         ListView list = playlists(1);
+        assertEquals("Playlists", main.getTitle().toString());
         assertEquals("Road|Total: 2|-|-", desc(list, 0));
         filter("zzz", 0);
         filter("", 1);

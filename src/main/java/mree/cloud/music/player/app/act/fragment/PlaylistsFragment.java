@@ -1,6 +1,7 @@
 package mree.cloud.music.player.app.act.fragment;
 
 import android.os.Bundle;
+import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -67,7 +68,9 @@ public class PlaylistsFragment extends Fragment {
             public void afterTextChanged(Editable s) {
             }
         });
-        getActivity().setTitle(R.string.main_menu_playlists);
+        Message msg = MainActivity.titleHandler.obtainMessage();
+        msg.getData().putString("TITLE", getString(R.string.main_menu_playlists));
+        msg.sendToTarget();
         return rootView;
     }
 }
