@@ -1,6 +1,7 @@
 package mree.cloud.music.player;
 
 import android.app.NotificationManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.*;
@@ -17,9 +18,10 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.*;
 import java.nio.file.*;
+import java.time.Duration;
 import java.util.*;
 
-import mree.cloud.music.player.app.act.MainActivity;
+import mree.cloud.music.player.app.act.*;
 import mree.cloud.music.player.app.database.SourceRepository;
 import mree.cloud.music.player.app.services.*;
 import mree.cloud.music.player.common.model.*;
@@ -125,12 +127,18 @@ public class PlaybackTest {
 		click(pb, tb_play);
 		assertFalse(ms.getPlayer().isPlaying());
 		assertEquals(ic_play_white, icon(pb, tb_play));
+		// A seek while paused: the seek bar stays where it was put.
+		SeekBar bar = pb.findViewById(seekBar);
+		for (int a = 0; a < 2; a++) {
+			bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, a, bar.getWidth() / 2, 1, 0));
+		}
+		int at = bar.getProgress();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(at, bar.getProgress());
 		click(pb, tb_play);
 		playing(2);
 		assertEquals(ic_pause_white, icon(pb, tb_play));
-		pb.findViewById(seekBar).dispatchKeyEvent(new KeyEvent(0, KeyEvent.KEYCODE_DPAD_RIGHT));
-		AppHost.idle();
-		assertEquals(3, ms.getPlayer().getCurrentPosition() / 1000);
+		assertEquals(at, ms.getPlayer().getCurrentPosition() / 1000);
 		// Previous wraps; after a player error, play starts the song again.
 		click(pb, tb_prev);
 		click(pb, tb_prev);
@@ -138,6 +146,17 @@ public class PlaybackTest {
 		shadowOf(ms.getPlayer()).invokeErrorListener(1, 0);
 		click(pb, tb_play);
 		playing(3);
+		// So does it after a song whose file was missing.
+		Files.delete(Paths.get(file(1)));
+		click(pb, tb_next);
+		Files.write(Paths.get(file(1)), file(1).getBytes());
+		click(pb, tb_play);
+		playing(1);
+		// A carousel rebuilt on request still takes the next swipe.
+		PlaybackActivity.getScrollHandler().sendEmptyMessage(3);
+		AppHost.idle();
+		((RecyclerView) ((ViewGroup) pb.findViewById(carouselLayout)).getChildAt(0)).smoothScrollToPosition(1);
+		playing(2);
 	}
 
 	@Test
@@ -173,11 +192,30 @@ public class PlaybackTest {
 
 	@Test
 	public void nowPlayingReordersRemovesAndPlaysTheQueue() throws Exception {
-		playback(0).findViewById(btnNowPlaying).performClick();
+		View pb = playback(0);
+		click(pb, tb_refresh); // repeat one: the queue is copies of the song, and a drag keeps the list
+		pb.findViewById(btnNowPlaying).performClick();
 		View np = AppHost.next().getWindow().getDecorView();
 		var rv = ((DragListView) np.findViewById(draglistview)).getRecyclerView();
+		drag(np, rv);
+		assertEquals(3, ms.getAudioList().getList().size());
+		click(pb, tb_refresh); // repeat all
 		AppHost.waitFor(() -> rv.getChildCount() == 2);
 		assertEquals("Song 2;Song 3;", titles(rv));
+		drag(np, rv);
+		AppHost.waitFor(() -> ms.getNextSong().getTitle().equals("Song 3"));
+		rv.getChildAt(0).performClick();
+		playing(3);
+		rv.getChildAt(0).performLongClick();
+		rv.getChildAt(1).performLongClick();
+		AppHost.idle();
+		click(np, ivTrash);
+		assertEquals(1, ms.getAudioList().getList().size());
+		assertEquals("", titles(rv));
+		assertEquals(View.VISIBLE, np.findViewById(musicController).getVisibility());
+	}
+
+	private static void drag(View np, RecyclerView rv) {
 		int[] xy = new int[2];
 		rv.getChildAt(1).findViewById(ivDrag).getLocationInWindow(xy);
 		int h = rv.getChildAt(1).getHeight() + 4;
@@ -189,13 +227,6 @@ public class PlaybackTest {
 				AppHost.idle();
 			}
 		}
-		AppHost.waitFor(() -> ms.getNextSong().getTitle().equals("Song 3"));
-		rv.getChildAt(1).performLongClick();
 		AppHost.idle();
-		click(np, ivTrash);
-		assertEquals(2, ms.getAudioList().getList().size());
-		assertEquals("Song 3;", titles(rv));
-		rv.getChildAt(0).performClick();
-		playing(3);
 	}
 }

@@ -181,18 +181,17 @@ public class NowPlayingActivity extends AppCompatActivity
 			@Override
 			public void onClick(View v)
 			{
-				int idx = 0;
-				for (Iterator<String> iterator = selected.keySet().iterator(); iterator.hasNext();) {
-					String songId = (String) iterator.next();
+				// Rows are walked from the last, so a removal does not shift the rows still to come.
+				for (int idx = playlistAdapter.getItemList().size() - 1; idx >= 0; idx--) {
+					String songId = playlistAdapter.getItemList().get(idx).getId();
 					if(selected.get(songId)) {
 						playlistAdapter.removeItem(idx);
 						musicService.getAudioList().removeSong(songId);
 					}
-					idx++;
 				}
 				NowPlayingActivity.getRefreshHandler().sendEmptyMessage(0);
-				musicControllerLayout.setVisibility(View.GONE);
-				optionLayout.setVisibility(View.VISIBLE);
+				musicControllerLayout.setVisibility(View.VISIBLE);
+				optionLayout.setVisibility(View.GONE);
 			}
 		});
 
@@ -261,17 +260,23 @@ public class NowPlayingActivity extends AppCompatActivity
 			@Override
 			public void onItemDragEnded(int fromPosition, int toPosition)
 			{
-				// Dropping an item back on its own position changes nothing, so the service list
-				// is left as it is.
-				if (fromPosition != toPosition)
+				// Dropping an item back on its own position changes nothing, and repeat one shows
+				// only copies of the current song, so the service list is left as it is.
+				if (fromPosition != toPosition && !musicService.isLoopOne())
 				{
 					/* Update play order */
 					List<SongInfo> orderedSongs = new ArrayList<SongInfo>();
 					List<Integer> playOrder = new ArrayList<Integer>();
-					// The current song goes first, followed by the queue in its on-screen order.
-					// The play order is then the identity 0..n-1, so playback follows exactly that
-					// list. Example: current A with the queue shown as C, B gives list [A, C, B]
-					// and play order [0, 1, 2].
+					// Without repeat all the songs played before the current one are not shown, so
+					// they keep their place first. The current song follows, then the queue in its
+					// on-screen order. The play order is then the identity 0..n-1, so playback
+					// follows exactly that list. Example: current A with the queue shown as C, B
+					// gives list [A, C, B] and play order [0, 1, 2].
+					AudioList old = musicService.getAudioList();
+					for (int j = 0; !musicService.isLoop() && j < old.getOrderOfSong(musicService.getCurrentSong()); j++)
+					{
+						orderedSongs.add(old.getList().get(old.getPlayOrder().get(j)));
+					}
 					orderedSongs.add(musicService.getCurrentSong()); /* Nowplaying */
 					orderedSongs.addAll(playlistAdapter.getItemList()); /* Playlist */
 					for (int i = 0; i < orderedSongs.size(); i++)
@@ -380,9 +385,9 @@ public class NowPlayingActivity extends AppCompatActivity
 		// The status is read again from SourceRepository on every refresh, not taken from the
 		// SongInfo held by the service.
 		songInfo.setStatus(AudioStatus.get(SourceRepository.getSongStatus(songInfo.getId())));
-		tvStatus.setText(songInfo.getStatus().getDesc().toUpperCase(Locale.ENGLISH));
 		if (songInfo.getStatus() != null)
 			{
+				tvStatus.setText(songInfo.getStatus().getDesc().toUpperCase(Locale.ENGLISH));
 				switch (songInfo.getStatus())
 				{
 					// Only OFFLINE shows the label. ONLINE and CACHED hide it with INVISIBLE,

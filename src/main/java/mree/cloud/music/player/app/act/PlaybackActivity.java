@@ -24,11 +24,11 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import mree.cloud.music.player.app.ads.admob.banner.AdBannerLoader;
 import mree.cloud.music.player.app.act.adapter.QueueAdapter;
-import mree.cloud.music.player.app.act.fragment.DetailFragment;
 import mree.cloud.music.player.app.util.PlaybackTimer;
 import mree.cloud.music.player.app.util.ViewHelper;
 import mree.cloud.music.player.app.util.ThemeUtils;
@@ -61,6 +61,11 @@ public class PlaybackActivity extends AppCompatActivity implements DiscreteScrol
     //Ui variables
     private static final SimpleDateFormat timeFormat
             = new SimpleDateFormat("mm:ss");
+    static
+    {
+        // The finished label formats zero milliseconds, which reads 00:00 only in UTC.
+        timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
     //-25 marks that no carousel position is known yet
     private static int carouselPosition = 0;
     private int durationSeconds;
@@ -172,10 +177,11 @@ public class PlaybackActivity extends AppCompatActivity implements DiscreteScrol
                     try
                     {
                         // This flags the next carousel callback as caused by code rather than by a
-                        // swipe, so callback a skips one song change.
+                        // swipe, so the next callback skips one song change. The scroll runs here, on
+                        // the main looper that the views need.
                         scrollingProgrammatically = true;
 
-                        DetailFragment.getExecutor().submit(new Runnable()
+                        new Runnable()
                         {
                             final int action = msg.what;
                             public void run()
@@ -203,11 +209,11 @@ public class PlaybackActivity extends AppCompatActivity implements DiscreteScrol
                                 }
                                 else
                                 {
-                                    carouselPosition = carouselPosition <=0?musicService.getAudioList().getList().size() - 1:carouselPosition;
+                                    carouselPosition = carouselPosition <=0?musicService.getAudioList().getList().size():carouselPosition;
                                     carousel.smoothScrollToPosition(carouselPosition - 1);
                                 }
                             }
-                        });
+                        }.run();
                     }
                     catch(Exception e)
                     {
@@ -303,11 +309,11 @@ public class PlaybackActivity extends AppCompatActivity implements DiscreteScrol
             @Override
             public void onStopTrackingTouch(SeekBar seekBar)
             {
-                // The countdown restarts from the remaining time. With 240 s total and a drag to
-                // 95, it restarts from 145000 ms.
+                // The countdown restarts from the remaining time, paused while playback is. With
+                // 240 s total and a drag to 95, it restarts from 145000 ms.
                 startCountdown((durationSeconds - lastProgress) * 1000);
-                if(musicService.isPlaying())
-                    countdownTimer.start();
+                if(!musicService.isPlaying())
+                    countdownTimer.pause();
             }
         });
         durationView = (TextView)findViewById(R.id.duration);
@@ -449,12 +455,13 @@ public class PlaybackActivity extends AppCompatActivity implements DiscreteScrol
 
     /**
      * This replaces the carousel with a new one listing the queue in play order and scrolls it to
-     * the current song. The recorded position is reset, so the first callback from the new
-     * carousel does not change the song.
+     * the current song. The recorded position and the scroll flag are reset, so the first callback
+     * from the new carousel does not change the song and the next swipe does.
      */
     private void rebuildCarousel()
     {
         carouselPosition = -25;
+        scrollingProgrammatically = false;
         if(carousel != null)
         {
             carousel.removeAllViews();

@@ -130,7 +130,8 @@ public class MediaPlayerWrapper implements MediaPlayer.OnCompletionListener,
 
 
     /**
-     * Playback errors are logged and swallowed. Callers get no failure signal from this method.
+     * Playback errors are logged and swallowed, and a local song that fails puts the shared state
+     * back to INITIAL, as the online path does. Callers get no failure signal from this method.
      */
     public void play() {
 
@@ -144,6 +145,7 @@ public class MediaPlayerWrapper implements MediaPlayer.OnCompletionListener,
 
         } catch (PlaybackException ex) {
             Log.e(TAG, ex.getMessage());
+            MusicService.playbackState = PlaybackState.INITIAL;
 
         }
 
@@ -177,6 +179,7 @@ public class MediaPlayerWrapper implements MediaPlayer.OnCompletionListener,
             } else {
                 throw new PlaybackException(file.getName() + " cannot found at " + file.getPath());
             }
+            inputStream.close();
 
             // Listeners must be attached before prepare(), so onPrepared reaches the service.
             configurePlayer();
