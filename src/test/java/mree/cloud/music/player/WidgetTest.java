@@ -11,6 +11,7 @@ import com.getkeepsafe.taptargetview.TapTargetView;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -25,6 +26,7 @@ import mree.cloud.music.player.app.prefs.PrefsNames;
 import mree.cloud.music.player.app.services.*;
 import mree.cloud.music.player.common.model.*;
 import mree.cloud.music.player.common.ref.SourceType;
+import mree.play.from.cloudist.app.R;
 
 import static mree.cloud.music.player.AppHost.*;
 import static org.junit.Assert.*;
@@ -82,7 +84,19 @@ public class WidgetTest {
     @Test
     public void albumTapOpensPlayback() throws Exception {
         play().getChildAt(0).performClick();
-        assertTrue(next() instanceof PlaybackActivity);
+        // The songs are in no table, so they have no status: the queue opens without it.
+        ((PlaybackActivity) next()).findViewById(R.id.btnNowPlaying).performClick();
+        assertTrue(next() instanceof NowPlayingActivity);
+    }
+
+    @Test
+    public void buttonsActOnTheServiceRunningNow() throws Exception {
+        play();
+        // The system starts the service again; the widget built for the first one stays.
+        service = Robolectric.buildService(MusicService.class).create().get();
+        service.updateAudioList(new AudioList(Arrays.asList(songs)));
+        button(play(), 1).performClick();
+        assertFalse(service.getPlayer().isPlaying());
     }
 
     @Test

@@ -87,10 +87,6 @@ public class AudioWidgetManager {
                     .build();
 
             audioWidget.controller().onControlsClickListener(new AudioWidget.OnControlsClickListener() {
-                // Read once, when the listener is created. If the service is null then, previous,
-                // next and play/pause do nothing for the life of this widget.
-                MusicService musicService = CmpDeviceService.getMusicService();
-
                 @Override
                 public boolean onPlaylistClicked() {
                     // Returns false, unlike onPlayPauseClicked, which returns true whether or not
@@ -105,6 +101,8 @@ public class AudioWidgetManager {
 
                 @Override
                 public void onPreviousClicked() {
+                    // Each click reads the service, so a widget built before it was bound works.
+                    MusicService musicService = CmpDeviceService.getMusicService();
                     if (musicService != null)
                         musicService.playPrevious();
                 }
@@ -116,7 +114,7 @@ public class AudioWidgetManager {
 
                 @Override
                 public boolean onPlayPauseClicked() {
-
+                    MusicService musicService = CmpDeviceService.getMusicService();
 
                     if (musicService != null) {
                         if (musicService.isPlaying()) {
@@ -135,6 +133,7 @@ public class AudioWidgetManager {
 
                 @Override
                 public void onNextClicked() {
+                    MusicService musicService = CmpDeviceService.getMusicService();
                     if (musicService != null)
                         musicService.playNext(true);
                 }
