@@ -101,10 +101,17 @@ public class AddAccountTest {
         scanned(local, 0);
         audio("x.mp3");
         PlayerSettingActivity a = settings();
-        ((Switch) a.findViewById(R.id.swPlayLocal)).performClick();
+        Switch playLocal = a.findViewById(R.id.swPlayLocal);
+        playLocal.performClick();
         var r = shadowOf(a).getLastRequestedPermission();
         a.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, new int[1]);
         AppHost.waitFor(() -> getSongs(local.getId()).size() == 1);
+        // Once granted, turning it on again scans at once.
+        shadowOf(a.getApplication()).grantPermissions(r.requestedPermissions);
+        audio("y.mp3");
+        playLocal.performClick();
+        playLocal.performClick();
+        AppHost.waitFor(() -> getSongs(local.getId()).size() == 2);
     }
 
     @Test

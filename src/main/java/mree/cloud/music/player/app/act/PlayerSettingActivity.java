@@ -42,9 +42,8 @@ public class PlayerSettingActivity extends AppCompatActivity
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
             {
                 CmpDeviceService.getSettings().setPlayLocal(isChecked);
-                // Turning local play on only asks for storage access. The local scan starts from
-                // onRequestPermissionsResult, so it does not run from here when access was already
-                // granted.
+                // Turning local play on asks for storage access. The local scan starts from
+                // onRequestPermissionsResult, also when access was already granted.
                 if(isChecked)
                     requestStoragePermission();
             }
@@ -74,7 +73,8 @@ public class PlayerSettingActivity extends AppCompatActivity
     }
     /**
      *
-     * Requests the storage read permission if it has not been granted yet
+     * Requests the storage read permission if it has not been granted yet; if it has, the result
+     * is handed on as granted at once
      */
     private void requestStoragePermission()
     {
@@ -85,6 +85,8 @@ public class PlayerSettingActivity extends AppCompatActivity
             //If permission has not been granted, request the required permissions...
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 25);
         }
+        else
+            onRequestPermissionsResult(25, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
     }
 
     @Override
