@@ -14,6 +14,7 @@ public class ColumnUtil extends SourceRepository {
             // Column names are read from this query's cursor. A missing table throws here.
             Cursor columnCursor = getDatabase().rawQuery("SELECT * FROM " + table, null);
             int colIndex = columnCursor.getColumnIndex(column);
+            columnCursor.close();
             if (colIndex < 0) {
                 sql = "ALTER TABLE " + table + " ADD COLUMN " + column + " " + type;
                 getDatabase().execSQL(sql);
@@ -44,12 +45,14 @@ public class ColumnUtil extends SourceRepository {
         try {
             Cursor columnCursor = getDatabase().rawQuery("SELECT * FROM " + table, null);
             int colIndex = columnCursor.getColumnIndex(column);
+            columnCursor.close();
             if (colIndex < 0) {
                 result = false;
             } else {
                 result = true;
             }
         } catch (Exception ex) {
+            Log.e(tag, "" + ex.getMessage());
         }
         return result;
     }

@@ -422,6 +422,7 @@ public class ScanFragment extends Fragment {
                     // an exception thrown out of the switch gives false.
                     return true;
                 } catch (Exception ex) {
+                    Log.e(logTag, "" + ex.getMessage());
                     return false;
                 }
             }
@@ -676,6 +677,8 @@ public class ScanFragment extends Fragment {
                     TokenRefresher tokenRefresher = new TokenRefresher(sourceInfo.getId(), boxService, "");
                     tokenRefresher.run();
                     while (!tokenRefresher.isFinished()) ;
+                    // Entries read before the failure are dropped, as paging restarts from 0.
+                    result.clear();
                     offset = 0;
                     total = pageSize;
                     do {
