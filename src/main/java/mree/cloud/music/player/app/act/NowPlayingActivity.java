@@ -273,7 +273,8 @@ public class NowPlayingActivity extends AppCompatActivity
 					// follows exactly that list. Example: current A with the queue shown as C, B
 					// gives list [A, C, B] and play order [0, 1, 2].
 					AudioList old = musicService.getAudioList();
-					for (int j = 0; !musicService.isLoop() && j < old.getOrderOfSong(musicService.getCurrentSong()); j++)
+					int before = musicService.isLoop() ? 0 : old.getOrderOfSong(musicService.getCurrentSong());
+					for (int j = 0; j < before; j++)
 					{
 						orderedSongs.add(old.getList().get(old.getPlayOrder().get(j)));
 					}
