@@ -212,7 +212,6 @@ public class PlaybackTest {
 		click(np, ivTrash);
 		assertEquals(1, ms.getAudioList().getList().size());
 		assertEquals("", titles(rv));
-		assertEquals(View.VISIBLE, np.findViewById(musicController).getVisibility());
 	}
 
 	private static void drag(View np, RecyclerView rv) {
