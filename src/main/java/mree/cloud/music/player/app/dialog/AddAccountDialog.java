@@ -26,11 +26,13 @@ import java.util.Arrays;
 import java.util.List;
 
 import mree.cloud.music.player.app.act.AuthActivity;
+import mree.cloud.music.player.app.act.adapter.SourceTypeAdapter;
 import mree.cloud.music.player.app.ads.admob.banner.AdBannerLoader;
 import mree.cloud.music.player.app.database.SourceRepository;
 import mree.cloud.music.player.app.services.CmpDeviceService;
 import mree.cloud.music.player.app.billing.PurchaseTokenStore;
 import mree.cloud.music.player.app.task.scan.LocalScanTask;
+import mree.cloud.music.player.app.util.Constants;
 import mree.cloud.music.player.app.util.ThemeUtils;
 import mree.cloud.music.player.app.util.ViewHelper;
 import mree.cloud.music.player.common.model.SourceInfo;
@@ -64,8 +66,8 @@ public class AddAccountDialog {
      * The interstitial listener is registered before the first load, so an ad closed later still
      * leads on to authorization.
      */
-    public AddAccountDialog(Context paramContext) {
-        this.context = paramContext;
+    public AddAccountDialog(Context context) {
+        this.context = context;
         AdBannerLoader.setInterstitialListener(new AdListener() {
             public void onAdClosed() {
                 super.onAdClosed();
@@ -84,9 +86,9 @@ public class AddAccountDialog {
      * Same as the single-argument constructor, but the tutorial steps run when the dialog is
      * shown.
      */
-    public AddAccountDialog(Context paramContext, boolean paramBoolean) {
-        this.context = paramContext;
-        this.tutorialEnabled = paramBoolean;
+    public AddAccountDialog(Context context, boolean tutorialEnabled) {
+        this.context = context;
+        this.tutorialEnabled = tutorialEnabled;
         AdBannerLoader.setInterstitialListener(new AdListener() {
             public void onAdClosed() {
                 super.onAdClosed();
@@ -106,55 +108,54 @@ public class AddAccountDialog {
     private void launchAuthActivity() {
         Intent autoIntent = new Intent(this.context, AuthActivity.class);
 
-        autoIntent.putExtra("source_name", this.sourceInfo);
-        autoIntent.putExtra("AUTO_SCAN", this.scanCheckBox.isChecked());
-        // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK (0x10000000), needed because context may not
-        // be an Activity.
-        autoIntent.addFlags(268435456);
+        autoIntent.putExtra(Constants.EXTRA_SOURCE, this.sourceInfo);
+        autoIntent.putExtra(Constants.EXTRA_AUTO_SCAN, this.scanCheckBox.isChecked());
+        // A new task is needed because context may not be an Activity.
+        autoIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(autoIntent);
     }
 
     private void setupViews() {
         // The view is inflated with no parent; the dialog becomes its container through setView.
-        View localView = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.layout_account_add, null);
+        View view = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.layout_account_add, null);
 
-        ViewHelper.applyStyle(localView);
+        ViewHelper.applyStyle(view);
 
         // The builder gets a themed context so the dialog follows the app's current theme.
-        Context localContext = new ContextThemeWrapper(this.context, ThemeUtils.getThemeResId());
-        this.builder = new AlertDialog.Builder(localContext);
-        this.builder.setView(localView);
-        this.accountNameView = (EditText) localView.findViewById(R.id.accNameView);
-        this.messageView = (TextView) localView.findViewById(R.id.msgView);
-        this.accountTypeSpinner = (Spinner) localView.findViewById(R.id.accountType);
-        this.scanCheckBox = (CheckBox) localView.findViewById(R.id.cbScan);
+        Context themedContext = new ContextThemeWrapper(this.context, ThemeUtils.getThemeResId());
+        this.builder = new AlertDialog.Builder(themedContext);
+        this.builder.setView(view);
+        this.accountNameView = (EditText) view.findViewById(R.id.accNameView);
+        this.messageView = (TextView) view.findViewById(R.id.msgView);
+        this.accountTypeSpinner = (Spinner) view.findViewById(R.id.accountType);
+        this.scanCheckBox = (CheckBox) view.findViewById(R.id.cbScan);
         // Scanning defaults to on, and its state travels to AuthActivity as AUTO_SCAN.
         this.scanCheckBox.setChecked(true);
-        this.addButton = (Button) localView.findViewById(R.id.addAccountButton);
+        this.addButton = (Button) view.findViewById(R.id.addAccountButton);
 
-        List<SourceType> localArrayList = new ArrayList<SourceType>();
+        List<SourceType> sourceTypes = new ArrayList<SourceType>();
 
         // The reference is final because the spinner listener below reads items from this same
         // adapter.
-        final mree.cloud.music.player.app.act.adapter.SourceTypeAdapter localAdapter;
+        final SourceTypeAdapter typeAdapter;
         // The local source is offered only while no local source has been added
         if ("0".equals(CmpDeviceService.getInstance().getLocalSourceId())) {
-            localArrayList.addAll(Arrays.asList(SourceType.values()));
-            localAdapter = new mree.cloud.music.player.app.act.adapter.SourceTypeAdapter(this.context, R.layout.layout_account_type_spinner, localArrayList);
-            this.accountTypeSpinner.setAdapter(localAdapter);
+            sourceTypes.addAll(Arrays.asList(SourceType.values()));
+            typeAdapter = new SourceTypeAdapter(this.context, R.layout.layout_account_type_spinner, sourceTypes);
+            this.accountTypeSpinner.setAdapter(typeAdapter);
         } else {
             for (SourceType item : SourceType.values()) {
                 if (item != SourceType.LOCAL) {
-                    localArrayList.add(item);
+                    sourceTypes.add(item);
                 }
             }
 
-            localAdapter = new mree.cloud.music.player.app.act.adapter.SourceTypeAdapter(this.context, R.layout.layout_account_type_spinner, localArrayList);
-            this.accountTypeSpinner.setAdapter(localAdapter);
+            typeAdapter = new SourceTypeAdapter(this.context, R.layout.layout_account_type_spinner, sourceTypes);
+            this.accountTypeSpinner.setAdapter(typeAdapter);
         }
 
         this.addButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 try {
                     AddAccountDialog.this.messageView.setVisibility(View.GONE);
                     SourceType sourceType = (SourceType) AddAccountDialog.this.accountTypeSpinner.getSelectedItem();
@@ -171,8 +172,8 @@ public class AddAccountDialog {
                             AddAccountDialog.this.sourceInfo.setState(SourceState.AUTH);
                             AddAccountDialog.this.sourceInfo.setName("Local");
                         }
-                        Long localLong = SourceRepository.insert(AddAccountDialog.this.sourceInfo);
-                        AddAccountDialog.this.sourceInfo.setId(localLong.toString());
+                        Long sourceId = SourceRepository.insert(AddAccountDialog.this.sourceInfo);
+                        AddAccountDialog.this.sourceInfo.setId(sourceId.toString());
                         if (AddAccountDialog.this.dialog != null) {
                             AddAccountDialog.this.dialog.dismiss();
                         }
@@ -200,16 +201,16 @@ public class AddAccountDialog {
                             AddAccountDialog.this.sourceInfo.setState(SourceState.AUTH);
                             AddAccountDialog.this.sourceInfo.setName("Local");
                         }
-                        Long localLong = SourceRepository.insert(AddAccountDialog.this.sourceInfo);
+                        Long sourceId = SourceRepository.insert(AddAccountDialog.this.sourceInfo);
                         // A null or non-positive id counts as "not stored". The message below
                         // reports it as a name already used for that type.
-                        if ((localLong != null) && (localLong.longValue() > 0L)) {
+                        if ((sourceId != null) && (sourceId > 0L)) {
                             if (AddAccountDialog.this.dialog != null) {
                                 AddAccountDialog.this.dialog.dismiss();
                             }
                             // The id is set before either path below, because launchAuthActivity
                             // sends this object along.
-                            AddAccountDialog.this.sourceInfo.setId(localLong.toString());
+                            AddAccountDialog.this.sourceInfo.setId(sourceId.toString());
                             // When an interstitial is ready, authorization starts after it is closed
                             if (AdBannerLoader.isInterstitialLoaded()) {
                                 AdBannerLoader.showInterstitial();
@@ -232,8 +233,8 @@ public class AddAccountDialog {
         });
 
         this.accountTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-            public void onItemSelected(AdapterView<?> paramAnonymousAdapterView, View paramAnonymousView, int paramAnonymousInt, long paramAnonymousLong) {
-                SourceType sourceType = (SourceType) localAdapter.getItem(paramAnonymousInt);
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                SourceType sourceType = typeAdapter.getItem(position);
                 // Each selection clears the previous message. Only SPOTIFY puts a new one in its
                 // place.
                 AddAccountDialog.this.messageView.setVisibility(View.GONE);
@@ -277,10 +278,10 @@ public class AddAccountDialog {
 
             }
 
-            public void onNothingSelected(AdapterView<?> paramAnonymousAdapterView) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
-        AdBannerLoader.loadBanner(this.context, (AdView) localView.findViewById(R.id.adView), this.context.getString(R.string.banner_ad_id));
+        AdBannerLoader.loadBanner(this.context, (AdView) view.findViewById(R.id.adView), this.context.getString(R.string.banner_ad_id));
     }
 
     /**
@@ -291,7 +292,7 @@ public class AddAccountDialog {
         // The tutorial hook is only attached here, so a dialog passed to setDialog never starts
         // the tutorial.
         this.dialog.setOnShowListener(new DialogInterface.OnShowListener() {
-            public void onShow(DialogInterface paramAnonymousDialogInterface) {
+            public void onShow(DialogInterface dialogInterface) {
                 if (AddAccountDialog.this.tutorialEnabled) {
                     AddAccountDialog.this.startTutorial();
                 }
@@ -307,8 +308,8 @@ public class AddAccountDialog {
      * Replaces the dialog dismissed after a successful add. Any show listener from createDialog is
      * lost.
      */
-    public void setDialog(AlertDialog paramAlertDialog) {
-        this.dialog = paramAlertDialog;
+    public void setDialog(AlertDialog dialog) {
+        this.dialog = dialog;
     }
 
     public void show() {
@@ -338,18 +339,18 @@ public class AddAccountDialog {
         final List<TapTarget> steps = buildTutorialSteps();
 
         step1 = TapTargetView.showFor(dialog, steps.get(0), new TapTargetView.Listener() {
-            public void onTargetClick(TapTargetView paramAnonymousd) {
+            public void onTargetClick(TapTargetView view) {
                 // Each callback builds the next step only after handling the current one, so the
                 // steps run strictly one at a time.
                 AddAccountDialog.this.step1.dismiss(true);
                 step2 = TapTargetView.showFor(AddAccountDialog.this.dialog, steps.get(1), new TapTargetView.Listener() {
-                    public void onTargetClick(TapTargetView paramAnonymousd2) {
+                    public void onTargetClick(TapTargetView view) {
                         AddAccountDialog.this.step2.dismiss(true);
                         step3 = TapTargetView.showFor(AddAccountDialog.this.dialog, steps.get(2), new TapTargetView.Listener() {
-                            public void onTargetClick(TapTargetView paramAnonymousd3) {
+                            public void onTargetClick(TapTargetView view) {
                                 AddAccountDialog.this.step3.dismiss(true);
                                 step4 = TapTargetView.showFor(AddAccountDialog.this.dialog, steps.get(3), new TapTargetView.Listener() {
-                                    public void onTargetClick(TapTargetView paramAnonymousd4) {
+                                    public void onTargetClick(TapTargetView view) {
                                         AddAccountDialog.this.step4.dismiss(true);
                                     }
                                 });
@@ -362,7 +363,7 @@ public class AddAccountDialog {
     }
 
     private List<TapTarget> buildTutorialSteps() {
-        List<TapTarget> steps = new ArrayList();
+        List<TapTarget> steps = new ArrayList<>();
         // Each step's first argument equals its index in the list, in order: name, type, scan,
         // add.
         steps.add(buildTutorialStep(0, getAccountNameView(), "Give a name to account", ""));
@@ -372,9 +373,9 @@ public class AddAccountDialog {
         return steps;
     }
 
-    private TapTarget buildTutorialStep(int paramInt, View paramView, String paramString1, String paramString2) {
+    private TapTarget buildTutorialStep(int id, View target, String title, String description) {
         // Both colours come from the titleTextDarkColor attribute and are resolved when the step
         // is built.
-        return TapTarget.forView(paramView, paramString1, paramString2).outerCircleAlpha(0.7F).targetRadius(60).titleTextColorInt(ThemeUtils.resolveColor(this.context, R.attr.titleTextDarkColor)).descriptionTextColorInt(ThemeUtils.resolveColor(this.context, R.attr.titleTextDarkColor)).drawShadow(true).id(paramInt).cancelable(true);
+        return TapTarget.forView(target, title, description).outerCircleAlpha(0.7F).targetRadius(60).titleTextColorInt(ThemeUtils.resolveColor(this.context, R.attr.titleTextDarkColor)).descriptionTextColorInt(ThemeUtils.resolveColor(this.context, R.attr.titleTextDarkColor)).drawShadow(true).id(id).cancelable(true);
     }
 }

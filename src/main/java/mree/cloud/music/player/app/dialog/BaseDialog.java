@@ -12,8 +12,8 @@ public abstract class BaseDialog {
     protected Context context;
     protected AlertDialog dialog;
 
-    public BaseDialog(Context paramContext) {
-        context = paramContext;
+    public BaseDialog(Context context) {
+        this.context = context;
     }
 
     public AlertDialog.Builder getBuilder() {
@@ -22,7 +22,7 @@ public abstract class BaseDialog {
 
     abstract void onSetup();
 
-    public void setDialog(AlertDialog paramAlertDialog) {
-        dialog = paramAlertDialog;
+    public void setDialog(AlertDialog dialog) {
+        this.dialog = dialog;
     }
 }
