@@ -12,6 +12,7 @@ import android.widget.RemoteViews;
 import com.bumptech.glide.request.target.NotificationTarget;
 
 import mree.cloud.music.player.app.act.MainActivity;
+import mree.cloud.music.player.app.services.MusicService;
 import mree.play.from.cloudist.app.R;
 
 /**
@@ -72,7 +73,7 @@ public class NotificationHelper {
 
 
         //Add button listeners
-        Intent intentNext = new Intent("action_next");
+        Intent intentNext = new Intent(MusicService.ACTION_NEXT);
         // Every broadcast uses request code 0 with FLAG_UPDATE_CURRENT. The different action
         // strings keep each PendingIntent distinct, so a new action name needs no new request
         // code.
@@ -81,17 +82,17 @@ public class NotificationHelper {
         collapsedView.setOnClickPendingIntent(R.id.tb_next, pendingNextIntent);
 
         if (playing) {
-            Intent intentPause = new Intent("action_pause");
-            PendingIntent pendingIntent3 = PendingIntent.getBroadcast(context, 0, intentPause,
+            Intent intentPause = new Intent(MusicService.ACTION_PAUSE);
+            PendingIntent pendingPauseIntent = PendingIntent.getBroadcast(context, 0, intentPause,
                     PendingIntent.FLAG_UPDATE_CURRENT);
-            collapsedView.setOnClickPendingIntent(R.id.playPause, pendingIntent3);
+            collapsedView.setOnClickPendingIntent(R.id.playPause, pendingPauseIntent);
             collapsedView.setImageViewResource(R.id.playPause, R.drawable.ic_pause_white);
 
         } else {
-            Intent intentPlay = new Intent("action_play");
-            PendingIntent pendingIntent4 = PendingIntent.getBroadcast(context, 0, intentPlay,
+            Intent intentPlay = new Intent(MusicService.ACTION_PLAY);
+            PendingIntent pendingPlayIntent = PendingIntent.getBroadcast(context, 0, intentPlay,
                     PendingIntent.FLAG_UPDATE_CURRENT);
-            collapsedView.setOnClickPendingIntent(R.id.playPause, pendingIntent4);
+            collapsedView.setOnClickPendingIntent(R.id.playPause, pendingPlayIntent);
             collapsedView.setImageViewResource(R.id.playPause, R.drawable.ic_play_white);
         }
 
@@ -113,7 +114,7 @@ public class NotificationHelper {
 
         // Created after the build so it gets the finished notification as well as the collapsed
         // view.
-        collapsedTarget = new NotificationTarget(context, collapsedView, R.id.coverImage, notification, 25);
+        collapsedTarget = new NotificationTarget(context, collapsedView, R.id.coverImage, notification, MusicService.NOTIFICATION_ID);
 
 
     }
@@ -130,42 +131,42 @@ public class NotificationHelper {
 
 
         if (playing) {
-            Intent intentPause = new Intent("action_pause");
-            PendingIntent pendingIntent3 = PendingIntent.getBroadcast(context, 0, intentPause,
+            Intent intentPause = new Intent(MusicService.ACTION_PAUSE);
+            PendingIntent pendingPauseIntent = PendingIntent.getBroadcast(context, 0, intentPause,
                     PendingIntent.FLAG_UPDATE_CURRENT);
-            expandedView.setOnClickPendingIntent(R.id.playPause, pendingIntent3);
+            expandedView.setOnClickPendingIntent(R.id.playPause, pendingPauseIntent);
             expandedView.setImageViewResource(R.id.playPause, R.drawable.ic_pause_white);
 
         } else {
-            Intent intentPlay = new Intent("action_play");
-            PendingIntent pendingIntent4 = PendingIntent.getBroadcast(context, 0, intentPlay,
+            Intent intentPlay = new Intent(MusicService.ACTION_PLAY);
+            PendingIntent pendingPlayIntent = PendingIntent.getBroadcast(context, 0, intentPlay,
                     PendingIntent.FLAG_UPDATE_CURRENT);
-            expandedView.setOnClickPendingIntent(R.id.playPause, pendingIntent4);
+            expandedView.setOnClickPendingIntent(R.id.playPause, pendingPlayIntent);
             expandedView.setImageViewResource(R.id.playPause, R.drawable.ic_play_white);
         }
 
         //Add button listeners
-        Intent intentPrev = new Intent("action_prev");
+        Intent intentPrev = new Intent(MusicService.ACTION_PREV);
         PendingIntent pendingPrevIntent = PendingIntent.getBroadcast(context, 0, intentPrev,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         expandedView.setOnClickPendingIntent(R.id.tb_prev, pendingPrevIntent);
 
 
-        Intent intentNext = new Intent("action_next");
+        Intent intentNext = new Intent(MusicService.ACTION_NEXT);
         PendingIntent pendingNextIntent = PendingIntent.getBroadcast(context, 0, intentNext,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         expandedView.setOnClickPendingIntent(R.id.tb_next, pendingNextIntent);
 
 
-        Intent intentClick = new Intent("action_activity");
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intentClick,
+        Intent intentClick = new Intent(MusicService.ACTION_ACTIVITY);
+        PendingIntent pendingActivityIntent = PendingIntent.getBroadcast(context, 0, intentClick,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        expandedView.setOnClickPendingIntent(R.id.coverImage, pendingIntent);
+        expandedView.setOnClickPendingIntent(R.id.coverImage, pendingActivityIntent);
 
-        Intent intentClose = new Intent("action_close");
-        PendingIntent pendingIntent2 = PendingIntent.getBroadcast(context, 0, intentClose,
+        Intent intentClose = new Intent(MusicService.ACTION_CLOSE);
+        PendingIntent pendingCloseIntent = PendingIntent.getBroadcast(context, 0, intentClose,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        expandedView.setOnClickPendingIntent(R.id.close, pendingIntent2);
+        expandedView.setOnClickPendingIntent(R.id.close, pendingCloseIntent);
 
         // Title and artist are null-checked here but not in the collapsed view.
         if (title != null) {
@@ -179,7 +180,7 @@ public class NotificationHelper {
         expandedView.setImageViewResource(R.id.coverImage,R.drawable.default_cover_);
 
 
-        expandedTarget = new NotificationTarget(context, expandedView, R.id.coverImage, notification, 25);
+        expandedTarget = new NotificationTarget(context, expandedView, R.id.coverImage, notification, MusicService.NOTIFICATION_ID);
 
         return expandedView;
     }
