@@ -106,11 +106,11 @@ public class StartupDataTest {
     }
 
     @Test
-    public void submit2RunsTasksInOrderOnOneThreadAgainstTheDatabase() throws Exception {
+    public void submitRunsTasksInOrderOnOneThreadAgainstTheDatabase() throws Exception {
         AppHost.launch();
         List<String> log = Collections.synchronizedList(new ArrayList<>());
-        new TaskExecutor().submit2(insertTask(log, SourceType.DROPBOX, 200));
-        new TaskExecutor().submit2(insertTask(log, SourceType.BOX, 0)).get();
+        new TaskExecutor().submit(insertTask(log, SourceType.DROPBOX, 200));
+        new TaskExecutor().submit(insertTask(log, SourceType.BOX, 0)).get();
         String thread = log.get(0).split(":")[0];
         assertNotEquals(Thread.currentThread().getName(), thread);
         assertEquals(Arrays.asList(thread + ":1", thread + ":2"), log);

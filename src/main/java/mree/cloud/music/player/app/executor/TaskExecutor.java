@@ -31,7 +31,7 @@ public class TaskExecutor {
     /**
      * The returned Future can cancel the task or wait for it.
      */
-    public Future<?> submit2(BackgroundTask task) {
+    public Future<?> submit(BackgroundTask task) {
         return getExecutor().submit(task);
     }
 

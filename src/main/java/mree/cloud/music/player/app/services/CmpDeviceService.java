@@ -118,7 +118,7 @@ public class CmpDeviceService extends Service {
      * Runs a cloud scan on TaskExecutor's shared thread.
      */
     public static void submitScanTask(ScanTask task) {
-        new TaskExecutor().submit2(task);
+        new TaskExecutor().submit(task);
     }
 
     /**
