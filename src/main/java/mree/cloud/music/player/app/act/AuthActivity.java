@@ -38,7 +38,7 @@ public class AuthActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setTheme(ThemeUtils.getDefaultThemeResId());
+        setTheme(ThemeUtils.getThemeResId());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_auth);
         source = (SourceInfo) getIntent().getSerializableExtra(Constants.EXTRA_SOURCE);

@@ -58,7 +58,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Before super.onCreate, so the inflated views take the theme.
-        setTheme(ThemeUtils.getThemeId());
+        setTheme(ThemeUtils.getThemeResId());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         ViewHelper.prepareLayout(findViewById(R.id.activity_main));

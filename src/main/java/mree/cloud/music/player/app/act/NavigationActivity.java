@@ -38,7 +38,7 @@ public class NavigationActivity extends AppCompatActivity
 		CmpDeviceService.setPrefsStorage(new PrefsStorage(preferences));
 		// The theme must be set before super.onCreate and setContentView, or the inflated layout
 		// keeps the manifest theme.
-		setTheme(ThemeUtils.getThemeId());
+		setTheme(ThemeUtils.getThemeResId());
 		super.onCreate(savedInstanceState);
 		Fabric.with(this, new Crashlytics());
 		setContentView(R.layout.activity_navigation);

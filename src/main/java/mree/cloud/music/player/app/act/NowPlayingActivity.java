@@ -64,7 +64,7 @@ public class NowPlayingActivity extends AppCompatActivity
 	protected void onCreate(final Bundle savedInstanceState)
 	{
 		// Set before super.onCreate so the variant theme applies to the inflated layout.
-		setTheme(ThemeUtils.getVariantThemeId(true));
+		setTheme(ThemeUtils.getThemeResId(true));
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_now_playing);
 		ViewHelper.prepareLayout(findViewById(R.id.mainLayout));
@@ -409,7 +409,7 @@ public class NowPlayingActivity extends AppCompatActivity
 			}
 		AlbumArtLoader.load(this, songInfo,
 				ivAlbum);
-		opsButton.setImageDrawable(IconUtils.createIcon(MaterialDrawableBuilder.IconValue.DOTS_VERTICAL, ThemeUtils.getAttrColor(R.attr.titleTextDarkColor), false));
+		opsButton.setImageDrawable(IconUtils.createIcon(MaterialDrawableBuilder.IconValue.DOTS_VERTICAL, ThemeUtils.getThemeColor(R.attr.titleTextDarkColor), false));
 		opsButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v)

@@ -48,7 +48,7 @@ public class ScanActivity extends AppCompatActivity
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
-        setTheme(ThemeUtils.getDefaultThemeResId());
+        setTheme(ThemeUtils.getThemeResId());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scan);
         ViewHelper.applyStyle(findViewById(R.id.activity_player_setting));

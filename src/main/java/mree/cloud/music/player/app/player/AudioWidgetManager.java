@@ -327,8 +327,8 @@ public class AudioWidgetManager {
                 .forBounds(getTutorialRect(), title, desc)
                 .outerCircleAlpha(0.7f)
                 .targetRadius(60)
-                .titleTextColorInt(ThemeUtils.getThemeColor(context, android.support.design.R.attr.titleTextColor))
-                .descriptionTextColorInt(ThemeUtils.getThemeColor(context, android.support.design.R.attr.titleTextColor))
+                .titleTextColorInt(ThemeUtils.resolveColor(context, android.support.design.R.attr.titleTextColor))
+                .descriptionTextColorInt(ThemeUtils.resolveColor(context, android.support.design.R.attr.titleTextColor))
                 .drawShadow(false)
                 .id(id)
                 .cancelable(true);

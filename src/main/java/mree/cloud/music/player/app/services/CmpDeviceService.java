@@ -76,10 +76,6 @@ public class CmpDeviceService extends Service {
         return context;
     }
 
-    public static Context getAppContext() {
-        return context;
-    }
-
     /**
      * The storage NavigationActivity installs; when none was installed, the app's preferences.
      */

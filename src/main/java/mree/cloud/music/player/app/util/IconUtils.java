@@ -32,10 +32,6 @@ public class IconUtils {
         return drawable;
     }
 
-    public static Drawable getIcon(MaterialDrawableBuilder.IconValue icon, int color, boolean sized) {
-        return createIcon(icon, color, sized);
-    }
-
     /**
      * A round badge in the source's colour holding the first letter of its name.
      */

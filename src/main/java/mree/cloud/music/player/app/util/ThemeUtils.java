@@ -9,24 +9,15 @@ import mree.cloud.music.player.app.services.CmpDeviceService;
 import mree.play.from.cloudist.app.R;
 
 /**
- * The app's themes and the colours their attributes resolve to. Each group of names the callers
- * use leads to one implementation.
+ * The app's themes and the colours their attributes resolve to.
  */
 public class ThemeUtils {
 
     /**
      * The app's main theme.
      */
-    public static int getThemeId() {
-        return getThemeResId(false);
-    }
-
     public static int getThemeResId() {
-        return getThemeId();
-    }
-
-    public static int getDefaultThemeResId() {
-        return getThemeId();
+        return getThemeResId(false);
     }
 
     /**
@@ -34,10 +25,6 @@ public class ThemeUtils {
      */
     public static int getThemeResId(boolean variant) {
         return variant ? R.style.AppTheme_Dark : R.style.AppTheme;
-    }
-
-    public static int getVariantThemeId(boolean variant) {
-        return getThemeResId(variant);
     }
 
     /**
@@ -52,22 +39,10 @@ public class ThemeUtils {
         return value.resourceId != 0 ? ContextCompat.getColor(context, value.resourceId) : value.data;
     }
 
-    public static int getThemeColor(Context context, int attr) {
-        return resolveColor(context, attr);
-    }
-
     /**
      * The colour attr resolves to in the app's main theme.
      */
-    public static int getAttrColor(int attr) {
-        return resolveColor(new ContextThemeWrapper(CmpDeviceService.getContext(), getThemeId()), attr);
-    }
-
     public static int getThemeColor(int attr) {
-        return getAttrColor(attr);
-    }
-
-    public static int getColor(int attr) {
-        return getAttrColor(attr);
+        return resolveColor(new ContextThemeWrapper(CmpDeviceService.getContext(), getThemeResId()), attr);
     }
 }

@@ -93,7 +93,7 @@ public class ScanFragment extends Fragment {
     private ScanFolderAdapter folderAdapter;
     private TreeNode treeModel = TreeNode.root();
     private TreeNode loadingNode = new TreeNode(null)
-            .setViewHolder(new FolderNodeView(CmpDeviceService.getAppContext()));
+            .setViewHolder(new FolderNodeView(CmpDeviceService.getContext()));
     private Map<String, FolderNodeView> viewMap = new HashMap<>();
     private Listener callback;
 
@@ -463,7 +463,7 @@ public class ScanFragment extends Fragment {
                             // An empty listing still gets one entry, built from a blank
                             // FolderInfo.
                             children.add(new TreeNode(new FolderInfo())
-                                    .setViewHolder(new FolderNodeView(CmpDeviceService.getAppContext())));
+                                    .setViewHolder(new FolderNodeView(CmpDeviceService.getContext())));
                         }
                         requestNode.addChildren(children);
                     }
@@ -766,11 +766,11 @@ public class ScanFragment extends Fragment {
         // The scan item uses an action view. Clicks on an action view do not reach
         // onOptionsItemSelected, so its button gets its own listener below.
         net.steamcrafted.materialiconlib.MaterialMenuInflater.with(getContext())
-                .setDefaultColor(ThemeUtils.getColor(android.support.design.R.attr.titleTextColor))
+                .setDefaultColor(ThemeUtils.getThemeColor(android.support.design.R.attr.titleTextColor))
                 .inflate(R.menu.scan_menu, menu);
         MenuItem item = menu.findItem(R.id.action_scan);
-        Drawable startIcon = IconUtils.getIcon(net.steamcrafted.materialiconlib.MaterialDrawableBuilder.IconValue.CHEVRON_RIGHT,
-                ThemeUtils.getColor(android.support.design.R.attr.titleTextColor), true);
+        Drawable startIcon = IconUtils.createIcon(net.steamcrafted.materialiconlib.MaterialDrawableBuilder.IconValue.CHEVRON_RIGHT,
+                ThemeUtils.getThemeColor(android.support.design.R.attr.titleTextColor), true);
         Button menuButton = (Button) item.getActionView().findViewById(R.id.btnNext);
         menuButton.setCompoundDrawables(null, null, startIcon, null);
 
