@@ -1,5 +1,6 @@
 package mree.cloud.music.player.app.act;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -32,9 +33,9 @@ public class NavigationActivity extends AppCompatActivity
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
-		// Mode 0 is Context.MODE_PRIVATE. The storage is installed on CmpDeviceService first,
-		// because the auth task below reads and writes through CmpDeviceService.getPrefsStorage().
-		preferences = getSharedPreferences(PrefsNames.PREFS_NAME, 0);
+		// The storage is installed on CmpDeviceService first, because the auth task below reads
+		// and writes through CmpDeviceService.getPrefsStorage().
+		preferences = getSharedPreferences(PrefsNames.PREFS_NAME, Context.MODE_PRIVATE);
 		CmpDeviceService.setPrefsStorage(new PrefsStorage(preferences));
 		// The theme must be set before super.onCreate and setContentView, or the inflated layout
 		// keeps the manifest theme.

@@ -170,7 +170,7 @@ public class NowPlayingActivity extends AppCompatActivity
 		// Only entries mapped to true are counted; the map can also hold songs mapped to false.
 		final Map<String, Boolean> selected = playlistAdapter.getSelections();
 		for (Iterator<String> iterator = selected.keySet().iterator(); iterator.hasNext();) {
-			String songId = (String) iterator.next();
+			String songId = iterator.next();
 			if(selected.get(songId))
 				countSong++;
 		}
@@ -249,7 +249,7 @@ public class NowPlayingActivity extends AppCompatActivity
 	private void setupPlaylist()
 	{
 		final DragListView draglistview = (DragListView) findViewById(R.id.draglistview);
-		(draglistview.getRecyclerView()).setVerticalScrollBarEnabled(true);
+		draglistview.getRecyclerView().setVerticalScrollBarEnabled(true);
 		draglistview.setDragListListener(new DragListView.DragListListenerAdapter()
 		{
 			@Override

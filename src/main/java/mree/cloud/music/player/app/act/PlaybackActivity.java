@@ -524,9 +524,9 @@ public class PlaybackActivity extends AppCompatActivity implements DiscreteScrol
         int position = musicService.getCurrentPosition();
         // This is integer division, so 215999 ms gives 215 seconds. The seek bar maximum is in
         // whole seconds.
-        durationSeconds = (int)Math.floor(duration/1000);
+        durationSeconds = duration/1000;
         seekBar.setMax(durationSeconds);
-        seekBar.setProgress((int)Math.floor(position / 1000));
+        seekBar.setProgress(position / 1000);
         // The countdown always restarts from the remaining milliseconds. It is then started or
         // resumed when playing and paused when not.
         startCountdown(duration - position);

@@ -9,7 +9,6 @@ import android.graphics.drawable.Drawable;
 import android.support.annotation.NonNull;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.cleveroad.audiowidget.AudioWidget;
@@ -258,7 +257,7 @@ public class AudioWidgetManager {
                 .asBitmap()
                 .override(coverSize,coverSize)
                 .centerCrop()
-                .transform(new Transformation[]{transformation})
+                .transform(transformation)
                 .into(coverTarget);
 
 
@@ -269,7 +268,7 @@ public class AudioWidgetManager {
                 .asBitmap()
                 .override(coverSize,coverSize)
                 .centerCrop()
-                .transform(new Transformation[]{transformation})
+                .transform(transformation)
                 .into(coverTarget);
 
     }
@@ -288,7 +287,7 @@ public class AudioWidgetManager {
                 .asBitmap()
                 .override(coverSize,coverSize)
                 .centerCrop()
-                .transform(new Transformation[]{transformation})
+                .transform(transformation)
                 .into(coverTarget);
     }
 
@@ -298,7 +297,7 @@ public class AudioWidgetManager {
                 .asBitmap()
                 .override(coverSize,coverSize)
                 .centerCrop()
-                .transform(new Transformation[]{transformation})
+                .transform(transformation)
                 .into(coverTarget);
     }
 

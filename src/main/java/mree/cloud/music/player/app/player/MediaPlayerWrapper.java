@@ -19,6 +19,7 @@ import mree.cloud.music.player.app.billing.PurchaseTokenStore;
 import mree.cloud.music.player.app.database.SourceRepository;
 import mree.cloud.music.player.app.task.ImageLoadTask;
 import mree.cloud.music.player.app.util.AlbumArtLoader;
+import mree.cloud.music.player.app.util.AuthConfig;
 import mree.cloud.music.player.app.services.CmpDeviceService;
 import mree.cloud.music.player.app.services.MusicService;
 import mree.cloud.music.player.common.model.SongInfo;
@@ -245,7 +246,7 @@ public class MediaPlayerWrapper implements MediaPlayer.OnCompletionListener,
 
                                 headers.put("Authorization","Bearer "+SourceRepository.getAccessToken(songInfo.getAccountId()));
 
-                                Uri uri = Uri.parse(mree.cloud.music.player.app.util.AuthConfig.BOX_API_URL+"/files/"+songInfo.getId()+"/content");
+                                Uri uri = Uri.parse(AuthConfig.BOX_API_URL+"/files/"+songInfo.getId()+"/content");
 
                                 mediaPlayer.setDataSource(context,uri, headers);
 

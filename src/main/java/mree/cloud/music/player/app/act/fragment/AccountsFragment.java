@@ -235,7 +235,7 @@ public class AccountsFragment extends Fragment {
         return new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                SourceInfo info = (SourceInfo) accountAdapter.getItem(position);
+                SourceInfo info = accountAdapter.getItem(position);
                 if (selectMode == false) {
                     Map<String, String> params = new HashMap<>();
                     params.put(Constants.KEY_FRAGMENT_TYPE, FragmentType.ACCOUNT.getCode().toString());

@@ -219,7 +219,7 @@ public class AlbumsFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Each grid item is a SongInfo standing for one album.
-                SongInfo info = (SongInfo) albumAdapter.getItem(position);
+                SongInfo info = albumAdapter.getItem(position);
                 Map<String, String> params = new HashMap<>();
                 params.put(Constants.KEY_FRAGMENT_TYPE, FragmentType.ALBUM.getCode().toString());
                 // The detail is keyed by album and artist together, so the same album name under

@@ -27,6 +27,9 @@ import com.github.ybq.android.spinkit.SpinKitView;
 import com.unnamed.b.atv.model.TreeNode;
 import com.unnamed.b.atv.view.AndroidTreeView;
 
+import net.steamcrafted.materialiconlib.MaterialDrawableBuilder;
+import net.steamcrafted.materialiconlib.MaterialMenuInflater;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -160,7 +163,7 @@ public class ScanFragment extends Fragment {
         folderList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                FolderInfo folderInfo = (FolderInfo) folderAdapter.getItem(i);
+                FolderInfo folderInfo = folderAdapter.getItem(i);
 
                 // The folder id is passed as both path and folderId for the new fragment. The
                 // transaction uses it as tag and back stack name, so going back returns to the
@@ -198,8 +201,7 @@ public class ScanFragment extends Fragment {
         treeView.setSelectionModeEnabled(true);
         treeView.setDefaultAnimation(true);
         treeContainer.addView(treeView.getView());
-        AsyncTask<Void, Void, Boolean> loadTask = loadFolders(rootNode, null);
-        loadTask.execute();
+        loadFolders(rootNode, null).execute();
 
         return fragmentView;
     }
@@ -765,11 +767,11 @@ public class ScanFragment extends Fragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // The scan item uses an action view. Clicks on an action view do not reach
         // onOptionsItemSelected, so its button gets its own listener below.
-        net.steamcrafted.materialiconlib.MaterialMenuInflater.with(getContext())
+        MaterialMenuInflater.with(getContext())
                 .setDefaultColor(ThemeUtils.getThemeColor(android.support.design.R.attr.titleTextColor))
                 .inflate(R.menu.scan_menu, menu);
         MenuItem item = menu.findItem(R.id.action_scan);
-        Drawable startIcon = IconUtils.createIcon(net.steamcrafted.materialiconlib.MaterialDrawableBuilder.IconValue.CHEVRON_RIGHT,
+        Drawable startIcon = IconUtils.createIcon(MaterialDrawableBuilder.IconValue.CHEVRON_RIGHT,
                 ThemeUtils.getThemeColor(android.support.design.R.attr.titleTextColor), true);
         Button menuButton = (Button) item.getActionView().findViewById(R.id.btnNext);
         menuButton.setCompoundDrawables(null, null, startIcon, null);
