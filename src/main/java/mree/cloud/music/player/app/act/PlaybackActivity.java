@@ -475,31 +475,31 @@ public class PlaybackActivity extends AppCompatActivity implements DiscreteScrol
         carousel.setItemTransformer(new ScaleTransformer.Builder().setMinScale(0.75f).build());
         carousel.setItemTransitionTimeMillis(150);
         carousel.setOffscreenItems(5);
-        List<SongInfo> canvasSongs = new ArrayList<>();
+        List<SongInfo> carouselSongs = new ArrayList<>();
         int position = -25;
 
         // In loop-one mode the carousel holds only the current song, so swiping cannot move to
         // another track.
         if(musicService.isLoopOne())
         {
-            canvasSongs.add(musicService.getCurrentSong());
+            carouselSongs.add(musicService.getCurrentSong());
         }
         else
         {
-            AudioList canvas = musicService.getAudioList();
+            AudioList queue = musicService.getAudioList();
             // Songs are added in play order, so carousel index p maps to getList() index
             // getPlayOrder().get(p). The position is the play-order index whose song id matches
             // the current song.
-            for(int p = 0; p < canvas.getPlayOrder().size(); p++)
+            for(int p = 0; p < queue.getPlayOrder().size(); p++)
             {
-                Integer playIndex = canvas.getPlayOrder().get(p);
-                SongInfo song = canvas.getList().get(playIndex);
-                canvasSongs.add(song);
+                Integer playIndex = queue.getPlayOrder().get(p);
+                SongInfo song = queue.getList().get(playIndex);
+                carouselSongs.add(song);
                 if(song.getId() == musicService.getCurrentSong().getId())
                     position = p;
             }
         }
-        queueAdapter = new QueueAdapter(canvasSongs);
+        queueAdapter = new QueueAdapter(carouselSongs);
         carousel.setAdapter(queueAdapter);
         // If no song matched, the position stays -25 and the carousel is left at its start.
         if(position !=-25)

@@ -196,7 +196,7 @@ public class PlaylistAdapter2 extends ArrayAdapter<PlaylistInfo> implements Filt
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults filterResults = new FilterResults();
-                List<PlaylistInfo> FilteredArrayNames = new ArrayList<PlaylistInfo>();
+                List<PlaylistInfo> matches = new ArrayList<PlaylistInfo>();
 
                 // Case-insensitive match on the playlist name, always against the full list
                 constraint = constraint.toString().toLowerCase();
@@ -207,11 +207,11 @@ public class PlaylistAdapter2 extends ArrayAdapter<PlaylistInfo> implements Filt
                     // and an empty constraint matches every named playlist.
                     if (TextUtils.isEmpty(name) == false && name.toLowerCase().contains(constraint.toString())) {
 
-                        FilteredArrayNames.add(playlists.get(i));
+                        matches.add(playlists.get(i));
                     }
                 }
-                filterResults.count = FilteredArrayNames.size();
-                filterResults.values = FilteredArrayNames;
+                filterResults.count = matches.size();
+                filterResults.values = matches;
                 Log.e("VALUES", filterResults.values.toString());
                 return filterResults;
             }

@@ -51,7 +51,7 @@ public class AccountsFragment extends Fragment {
     }
 
     private static final String TAG = AccountsFragment.class.getSimpleName();
-    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_SELECT_MODE = "param1";
     private ArrayList<SourceInfo> accounts;
     private GridView accountGrid;
     private EditText searchBox;
@@ -66,13 +66,13 @@ public class AccountsFragment extends Fragment {
     }
 
     /**
-     * The flag is stored under ARG_PARAM1 and read back in onCreate. It is also passed to the
+     * The flag is stored under ARG_SELECT_MODE and read back in onCreate. It is also passed to the
      * source query.
      */
     public static AccountsFragment newInstance(Boolean selectMode) {
         AccountsFragment fragment = new AccountsFragment();
         Bundle args = new Bundle();
-        args.putBoolean(ARG_PARAM1, selectMode);
+        args.putBoolean(ARG_SELECT_MODE, selectMode);
         fragment.setArguments(args);
         return fragment;
     }
@@ -82,14 +82,14 @@ public class AccountsFragment extends Fragment {
         super.onCreate(savedInstanceState);
         this.setHasOptionsMenu(true);
         if (getArguments() != null) {
-            selectMode = getArguments().getBoolean(ARG_PARAM1);
+            selectMode = getArguments().getBoolean(ARG_SELECT_MODE);
         }
         // Receives the accounts loaded in the background one by one
         handler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
-                SourceInfo audioInfo = (SourceInfo) msg.getData().getSerializable("AUDIO_INFO");
-                accountAdapter.addSource(audioInfo);
+                SourceInfo source = (SourceInfo) msg.getData().getSerializable("AUDIO_INFO");
+                accountAdapter.addSource(source);
                 accountAdapter.notifyDataSetChanged();
             }
         };

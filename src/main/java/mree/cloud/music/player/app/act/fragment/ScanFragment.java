@@ -444,14 +444,14 @@ public class ScanFragment extends Fragment {
                                 // replaces the earlier view.
                                 viewMap.put(cFolder.getId(), folderNodeView);
                                 TreeNode cNode = new TreeNode(cFolder).setViewHolder(folderNodeView);
-                                // Children are loaded lazily. The load runs only while
-                                // slotTnode.getChildren() is empty. A new task is built each time, because
-                                // an AsyncTask instance can be executed only once.
+                                // Children are loaded lazily. The load runs only while the node has
+                                // no children. A new task is built each time, because an AsyncTask
+                                // instance can be executed only once.
                                 cNode.setClickListener(new TreeNode.TreeNodeClickListener() {
                                     @Override
-                                    public void onClick(TreeNode slotTnode, Object slotFolder) {
-                                        if (slotTnode.getChildren().isEmpty()) {
-                                            loadFolders(slotTnode, (FolderInfo) slotFolder).execute();
+                                    public void onClick(TreeNode node, Object value) {
+                                        if (node.getChildren().isEmpty()) {
+                                            loadFolders(node, (FolderInfo) value).execute();
                                         }
                                     }
                                 });
